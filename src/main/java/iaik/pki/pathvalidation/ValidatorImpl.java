@@ -68,6 +68,8 @@ class ValidatorImpl implements Validator, ValidationStatus {
 
   protected CertificateStatusChecker statusChecker_;
 
+  protected List nameConstraints_ = new ArrayList();
+
   /**
    *
    * @param profile
@@ -339,6 +341,7 @@ class ValidatorImpl implements Validator, ValidationStatus {
       // Once a chaining mode is set, it cannot be changed and is valid for the
       // whole
       // validation phase.
+      chainingMode_ = chainingMode;
       log_.debug(tid, new StringBuffer().append("Using chaining mode: ").append(chainingMode).toString(), null);
 
       if (chainingMode.equals("chain") && t.hasPrevious()) {
@@ -1020,6 +1023,10 @@ class ValidatorImpl implements Validator, ValidationStatus {
 
   public void setInhibitAnyPolicy(int inhibitAnyPolicy) {
     inhibitAnyPolicy_ = inhibitAnyPolicy;
+  }
+
+  public List getNameConstraints() {
+    return nameConstraints_;
   }
 
 }
