@@ -14,6 +14,9 @@ import javax.security.auth.x500.X500Principal;
  */
 public class Name implements Principal {
 
+  /** the name, read by the JDK */
+  protected X500Principal principal_;
+
   /** the DER encoding */
   protected byte[] encoded_;
 
@@ -22,7 +25,8 @@ public class Name implements Principal {
    * @throws IllegalArgumentException if it is no name
    */
   public Name(byte[] encoded) {
-    encoded_ = new X500Principal(encoded).getEncoded();
+    principal_ = new X500Principal(encoded);
+    encoded_ = principal_.getEncoded();
   }
 
   public byte[] getEncoded() {
@@ -31,11 +35,11 @@ public class Name implements Principal {
 
   /** The name as RFC 2253 string, e.g. "CN=Test,C=AT". */
   public String getRFC2253String() throws RFC2253NameParserException {
-    return new X500Principal(encoded_).getName(X500Principal.RFC2253);
+    return principal_.getName(X500Principal.RFC2253);
   }
 
   public String getName() {
-    return new X500Principal(encoded_).getName(X500Principal.RFC2253);
+    return principal_.getName(X500Principal.RFC2253);
   }
 
   public boolean equals(Object obj) {
