@@ -15,8 +15,15 @@ import java.util.Date;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.DistributionPointName;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.ReasonFlags;
+import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
@@ -120,6 +127,37 @@ public class TestHelper
   // ---- path validation (certificates with extensions, stores) ----
 
   // ---- CRLs ----
+
+  /**
+   * A DER CRL of issuer signed with key (SHA256withRSA), issued at thisUpdate; entries are
+   * {serial BigInteger, revocation Date, reason Integer (0: no reason code)}; extensions may be null.
+   */
+  public static byte[] crl(String issuer, PrivateKey key, Date thisUpdate, Object[][] entries, Extension[] extensions)
+      throws Exception
+  {
+    X509v2CRLBuilder builder = new X509v2CRLBuilder(new X500Name(issuer), thisUpdate);
+    builder.setNextUpdate(new Date(thisUpdate.getTime() + DAY));
+    for (int i = 0; entries != null && i < entries.length; i++) {
+      builder.addCRLEntry((BigInteger) entries[i][0], (Date) entries[i][1], ((Integer) entries[i][2]).intValue());
+    }
+    for (int i = 0; extensions != null && i < extensions.length; i++) {
+      builder.addExtension(extensions[i]);
+    }
+    return builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(key)).getEncoded();
+  }
+
+  /**
+   * A CRLDistributionPoints extension naming url, limited to the ReasonFlags bits given (0: all reasons),
+   * with the CRL issuer crlIssuer (null: none).
+   */
+  public static Extension crlDistributionPoint(String url, int reasons, String crlIssuer) throws Exception
+  {
+    DistributionPoint dp = new DistributionPoint(new DistributionPointName(new GeneralNames(
+        new GeneralName(GeneralName.uniformResourceIdentifier, url))), reasons == 0 ? null : new ReasonFlags(reasons),
+        crlIssuer == null ? null : new GeneralNames(new GeneralName(new X500Name(crlIssuer))));
+    return new Extension(Extension.cRLDistributionPoints, false,
+        new CRLDistPoint(new DistributionPoint[] { dp }).getEncoded());
+  }
 
   // ---- crypto modules and tokens ----
 
