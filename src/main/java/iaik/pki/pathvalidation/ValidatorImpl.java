@@ -375,7 +375,7 @@ class ValidatorImpl implements Validator, ValidationStatus {
       Date date = null;
       
       List revocationSources = new ArrayList();
-      int chainIndex = chain.size();
+      int chainIndex = n;
 
       boolean selfIssued;
       Set extensions;
