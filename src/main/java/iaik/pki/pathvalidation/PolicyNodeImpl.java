@@ -1,5 +1,7 @@
 package iaik.pki.pathvalidation;
 
+import iaik.servertools.Constants;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -153,7 +155,7 @@ public class PolicyNodeImpl {
     }
     sb.append(validPolicy_).append(critical_ ? " (critical) " : " ").append(expectedPolicies_);
     for (Iterator i = children_.iterator(); i.hasNext();) {
-      sb.append("\n").append(i.next());
+      sb.append(Constants.LINE_SEPARATOR).append(i.next());
     }
     return sb.toString();
   }

@@ -10,10 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.nio.file.Files;
 
 /**
  * A cert store of the DER or PEM certificate files under a directory (type "directory"), read on each search.
@@ -33,26 +30,27 @@ public class DirectoryCertStore extends MemoryCertStore {
     return readCertificates(rootDirectory_, tid);
   }
 
-  /** Reads the certificates of the files under the directory; files that hold none are skipped. */
+  /** Reads the certificates of the files under the directory and its subdirectories; other files are skipped. */
   public static List readCertificates(File dir, TransactionId tid) throws CertStoreException {
-    List certs = new ArrayList();
-    List files;
-    try {
-      files = (List) Files.walk(dir.toPath()).filter(Files::isRegularFile).collect(Collectors.toList());
-    } catch (Exception e) {
-      throw new CertStoreException("Cannot read directory " + dir, e, DirectoryCertStore.class.getName() + ":1");
+    File[] files = dir.listFiles();
+    if (files == null) {
+      throw new CertStoreException("Cannot read directory " + dir, null, DirectoryCertStore.class.getName() + ":1");
     }
-    for (Iterator i = files.iterator(); i.hasNext();) {
-      Object file = i.next();
+    List certs = new ArrayList();
+    for (int i = 0; i < files.length; i++) {
+      if (files[i].isDirectory()) {
+        certs.addAll(readCertificates(files[i], tid));
+        continue;
+      }
       try {
-        InputStream in = new FileInputStream(file.toString());
+        InputStream in = new FileInputStream(files[i]);
         try {
           certs.add(new X509Certificate(in));
         } finally {
           in.close();
         }
       } catch (Exception e) {
-        log_.debug(tid, "No certificate in " + file, null);
+        log_.debug(tid, "No certificate in " + files[i], null);
       }
     }
     return certs;
