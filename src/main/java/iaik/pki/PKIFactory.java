@@ -3,10 +3,13 @@ package iaik.pki;
 import iaik.logging.Log;
 import iaik.logging.LogFactory;
 import iaik.logging.TransactionId;
+import iaik.pki.revocation.CRLCertificateStatusChecker;
 import iaik.pki.revocation.CertificateStatusChecker;
+import iaik.pki.revocation.StatusCheckingException;
 import iaik.pki.store.certstore.CertStore;
 import iaik.pki.store.certstore.CertStoreFactory;
 import iaik.pki.store.certstore.CertStoreParameters;
+import iaik.pki.store.revocation.RevocationSourceStoreImpl;
 import iaik.pki.store.truststore.TrustStore;
 
 /**
@@ -46,8 +49,14 @@ public class PKIFactory {
     for (int i = 0; i < stores.length; i++) {
       stores[i] = CertStoreFactory.createCertStore(params[i], tid);
     }
-    // REVOCATION: the CRL status checker of helper crl is created and configured here
-    statusChecker_ = null;
+    CRLCertificateStatusChecker checker = new CRLCertificateStatusChecker();
+    try {
+      checker.configure(configuration);
+    } catch (StatusCheckingException e) {
+      throw new PKIException("Cannot configure the status checker", e, getClass().getName() + ":2");
+    }
+    checker.setRevocationSourceStore(new RevocationSourceStoreImpl());
+    statusChecker_ = checker;
     certStores_ = stores;
     configuration_ = configuration;
     log_.debug(tid, "PKI factory configured", null);
