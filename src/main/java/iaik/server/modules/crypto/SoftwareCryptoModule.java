@@ -54,7 +54,7 @@ class SoftwareCryptoModule
   protected SoftwareCryptoModule(Log log, TransactionId transactionId,
                                  SoftwareCryptoModuleConfiguration configuration)
   {
-    this(log, transactionId, getProviders(configuration));
+    this(log, transactionId, getConfiguredProviders(configuration));
   }
 
   protected SoftwareCryptoModule(Log log, TransactionId transactionId, List providers)
@@ -69,7 +69,7 @@ class SoftwareCryptoModule
           + supportedHashAlgorithms_ + supportedSignatureAlgorithms_ + supportedRawSignatureAlgorithms_, null);
   }
 
-  protected static List getProviders(SoftwareCryptoModuleConfiguration configuration)
+  protected static List getConfiguredProviders(SoftwareCryptoModuleConfiguration configuration)
   {
     if (Security.getProvider("BC") == null)
       Security.addProvider(new BouncyCastleProvider());
