@@ -1,5 +1,7 @@
 package iaik.server.modules.keys;
 
+import iaik.server.modules.crypto.ConfigurationException;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;

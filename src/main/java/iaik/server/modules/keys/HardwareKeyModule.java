@@ -4,6 +4,7 @@ import iaik.logging.Log;
 import iaik.logging.TransactionId;
 import iaik.pkcs.pkcs11.provider.IAIKPkcs11;
 import iaik.pkcs.pkcs11.provider.keys.IAIKPKCS11PrivateKey;
+import iaik.server.modules.crypto.ConfigurationException;
 import iaik.utils.RFC2253NameParserException;
 import iaik.utils.Util;
 

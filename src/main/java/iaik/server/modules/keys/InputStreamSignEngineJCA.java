@@ -2,6 +2,7 @@ package iaik.server.modules.keys;
 
 import iaik.logging.Log;
 import iaik.logging.TransactionId;
+import iaik.server.modules.crypto.TransactionLogger;
 import iaik.signature.utils.SignatureInputStream;
 
 import java.io.InputStream;
