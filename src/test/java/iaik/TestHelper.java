@@ -125,6 +125,24 @@ public class TestHelper
 
   // ---- key modules ----
 
+  /** Writes a PKCS#12 key store (a token for the PKCS#11 stand-in) with entries {alias, PrivateKey, Certificate[]}. */
+  public static File pkcs12(File file, Object[][] entries, String pin) throws Exception
+  {
+    KeyStore keyStore = KeyStore.getInstance("PKCS12");
+    keyStore.load(null, null);
+    for (int i = 0; i < entries.length; i++) {
+      keyStore.setKeyEntry((String) entries[i][0], (PrivateKey) entries[i][1], pin.toCharArray(),
+          (Certificate[]) entries[i][2]);
+    }
+    OutputStream out = new FileOutputStream(file);
+    try {
+      keyStore.store(out, pin.toCharArray());
+    } finally {
+      out.close();
+    }
+    return file;
+  }
+
   // ---- signed XML ----
 
 }
