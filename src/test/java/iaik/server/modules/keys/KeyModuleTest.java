@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -76,6 +77,7 @@ public class KeyModuleTest {
         };
     }
 
+    /** Accept every chain / none (no subject is empty). */
     private static final CertificateFilter ALL = subject("", false), NONE = subject("", true);
 
     /** Lists, selects, signs a stream with the selected key; checks the signature with its certificate. */
@@ -126,7 +128,7 @@ public class KeyModuleTest {
     @Test
     public void refusesUnknownOrUnacceptableKeys() throws Exception {
         KeyModule module = token("refuse");
-        java.util.Set ids = module.getPrivateKeyEntryIDs();
+        Set ids = module.getPrivateKeyEntryIDs();
         try {
             module.selectPrivateKeyEntryID(ids, NONE);
             fail();
