@@ -1,0 +1,43 @@
+// Stands in for the maker's IXSIL class iaik.ixsil.core.VerifierManifest.
+package iaik.ixsil.core;
+
+import iaik.ixsil.exceptions.ReferenceException;
+import iaik.ixsil.util.DOMUtils;
+
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+/** A parsed ds:Manifest; its references resolve through the verifier's resolvers. */
+public class VerifierManifest {
+
+  protected Element element_;
+  protected VerifierReference[] references_;
+
+  public VerifierManifest(Element manifest, Verifier verifier) throws ReferenceException {
+    element_ = manifest;
+    List references = DOMUtils.getChildren(manifest, "Reference");
+    references_ = new VerifierReference[references.size()];
+    for (int i = 0; i < references_.length; i++) {
+      references_[i] = new VerifierReference((Element) references.get(i), verifier);
+    }
+  }
+
+  public Element getDOMElement() {
+    return element_;
+  }
+
+  public VerifierReference[] getVerifierReferences() {
+    return references_;
+  }
+
+  /** Tells whether the hash of every reference verifies. */
+  public boolean verify() throws ReferenceException {
+    for (int i = 0; i < references_.length; i++) {
+      if (!references_[i].verify()) {
+        return false;
+      }
+    }
+    return true;
+  }
+}
