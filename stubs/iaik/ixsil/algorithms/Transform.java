@@ -12,13 +12,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import javax.xml.transform.Source;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.URIResolver;
-import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.xml.security.c14n.Canonicalizer;
 import org.apache.xml.security.signature.XMLSignatureByteInput;
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.w3c.dom.Element;
@@ -49,7 +50,7 @@ public class Transform extends Algorithm {
       if (!XSLT.equals(uri_.toString())) {
         return new org.apache.xml.security.transforms.Transform(element_, null).performTransform(input, false);
       }
-      TransformerFactory factory = TransformerFactory.newInstance();
+      TransformerFactory factory = TransformerFactory.newDefaultInstance();
       factory.setURIResolver(new URIResolver() {
         public Source resolve(String href, String base) throws TransformerException {
           try {
@@ -59,8 +60,13 @@ public class Transform extends Algorithm {
           }
         }
       });
+      // the style sheet with the namespaces in scope, as octets
       ByteArrayOutputStream out = new ByteArrayOutputStream();
-      factory.newTransformer(new DOMSource(DOMUtils.getChild(element_, null))).transform(
+      Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS).canonicalizeSubtree(
+        DOMUtils.getChild(element_, null), out);
+      Transformer transformer = factory.newTransformer(new StreamSource(new ByteArrayInputStream(out.toByteArray())));
+      out.reset();
+      transformer.transform(
         new StreamSource(new ByteArrayInputStream(input.getBytes())), new StreamResult(out));
       return new XMLSignatureByteInput(out.toByteArray());
     } catch (Exception ex) {

@@ -21,6 +21,7 @@ import javax.xml.transform.Source;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.xml.security.signature.NodeFilter;
 import org.apache.xml.security.signature.XMLSignatureByteInput;
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.signature.XMLSignatureNodeInput;
@@ -180,14 +181,18 @@ public class VerifierReference {
   public Element getTransformedElement() throws ReferenceException {
     try {
       XMLSignatureInput input = getTransformedInput();
-      Node node = input.getSubNode();
-      if (node == null && !input.hasUnprocessedInput()) {
-        for (Iterator i = input.getNodeSet().iterator(); node == null && i.hasNext(); ) {
-          Node n = (Node) i.next();
-          node = n instanceof Element ? n : null;
-        }
+      Node node = input.getNodeFilters().isEmpty() ? input.getSubNode() : null;
+      if (input.hasUnprocessedInput()) {
+        node = DOMUtils.parse(input.getBytes());
       }
-      node = node != null ? node : DOMUtils.parse(input.getBytes());
+      for (Iterator i = node == null ? input.getNodeSet().iterator() : null; node == null && i.hasNext(); ) {
+        Node n = (Node) i.next();
+        boolean included = n instanceof Element;
+        for (Iterator f = input.getNodeFilters().iterator(); included && f.hasNext(); ) {
+          included = ((NodeFilter) f.next()).isNodeInclude(n) == 1;
+        }
+        node = included ? n : null;
+      }
       return node instanceof Document ? ((Document) node).getDocumentElement() : (Element) node;
     } catch (ReferenceException ex) {
       throw ex;
