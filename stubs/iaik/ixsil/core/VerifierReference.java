@@ -43,6 +43,7 @@ public class VerifierReference {
   protected DigestAlgorithm digestAlgorithm_;
   protected byte[] digestValue_;
   protected Object data_;
+  protected XMLSignatureInput transformed_;
   protected byte[] hashInput_;
   protected byte[] digest_;
 
@@ -130,17 +131,20 @@ public class VerifierReference {
     return input;
   }
 
-  /** The data after the transforms (a new object each call). */
+  /** The data after the transforms (they run once; read the result, don't transform it further). */
   public XMLSignatureInput getTransformedInput() throws ReferenceException {
-    XMLSignatureInput input = getReferenceInput();
-    for (int i = 0; i < transforms_.length; i++) {
-      try {
-        input = transforms_[i].transform(input, verifier_.getExternalRefResolver());
-      } catch (Exception ex) {
-        throw new ReferenceException("Reference.04", new Object[] {uri_}, ex);
+    if (transformed_ == null) {
+      XMLSignatureInput input = getReferenceInput();
+      for (int i = 0; i < transforms_.length; i++) {
+        try {
+          input = transforms_[i].transform(input, verifier_.getExternalRefResolver());
+        } catch (Exception ex) {
+          throw new ReferenceException("Reference.04", new Object[] {uri_}, ex);
+        }
       }
+      transformed_ = input;
     }
-    return input;
+    return transformed_;
   }
 
   /** The octets hashed: the transformed data, canonicalized (C14N) if it is a node-set. */
