@@ -11,8 +11,4 @@ public abstract class Algorithm {
   public URI getURI() {
     return uri_;
   }
-
-  public void setURI(URI uri) {
-    uri_ = uri;
-  }
 }

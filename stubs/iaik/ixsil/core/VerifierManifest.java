@@ -11,20 +11,14 @@ import org.w3c.dom.Element;
 /** A parsed ds:Manifest; its references resolve through the verifier's resolvers. */
 public class VerifierManifest {
 
-  protected Element element_;
   protected VerifierReference[] references_;
 
   public VerifierManifest(Element manifest, Verifier verifier) throws ReferenceException {
-    element_ = manifest;
     List references = DOMUtils.getChildren(manifest, "Reference");
     references_ = new VerifierReference[references.size()];
     for (int i = 0; i < references_.length; i++) {
       references_[i] = new VerifierReference((Element) references.get(i), verifier);
     }
-  }
-
-  public Element getDOMElement() {
-    return element_;
   }
 
   public VerifierReference[] getVerifierReferences() {

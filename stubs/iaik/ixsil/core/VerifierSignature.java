@@ -29,10 +29,6 @@ public class VerifierSignature {
     }
   }
 
-  public Element getDOMElement() {
-    return element_;
-  }
-
   public VerifierSignedInfo getVerifierSignedInfo() {
     return signedInfo_;
   }

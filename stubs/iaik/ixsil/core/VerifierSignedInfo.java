@@ -32,10 +32,6 @@ public class VerifierSignedInfo {
     }
   }
 
-  public Element getDOMElement() {
-    return element_;
-  }
-
   /** The algorithm the factory made for SignatureMethod. */
   public SignatureAlgorithm getSignatureAlgorithm() {
     return signatureAlgorithm_;

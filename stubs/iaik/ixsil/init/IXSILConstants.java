@@ -4,9 +4,6 @@ package iaik.ixsil.init;
 /** Namespace constants of XML signatures. */
 public interface IXSILConstants {
 
-  /** Namespace of the XML signature elements. */
-  String NAMESPACE_URI_XMLSIGNATURE_ELEM_ = "http://www.w3.org/2000/09/xmldsig#";
-
   /** Namespace of the XML signature attributes: none. */
   String NAMESPACE_URI_XMLSIGNATURE_ATTR_ = null;
 }
