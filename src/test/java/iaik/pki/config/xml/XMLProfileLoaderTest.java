@@ -35,7 +35,7 @@ public class XMLProfileLoaderTest {
     assertEquals(86400000, p.getMaxRevocationAge("http://ca.example.org/ca.crl"));
     assertEquals(86400000, p.getMaxRevocationAge("http://other.example.org/x.crl"));
     assertEquals(Arrays.asList("crl", "ocsp"), Arrays.asList(p.getPreferredServiceOrder()));
-    assertNotNull(p.getOCSPRequestHashAlgorithm());
+    assertEquals("2.16.840.1.101.3.4.2.1", p.getOCSPRequestHashAlgorithm().getAlgorithm().getID());
     assertTrue(p.getPolicyProcessing());
     assertFalse(p.getNameConstraintsProcessing());
     assertTrue(p.getRevocationChecking());
