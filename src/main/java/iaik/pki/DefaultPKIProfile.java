@@ -36,6 +36,7 @@ public class DefaultPKIProfile implements PKIProfile {
 
   protected boolean revocationChecking_ = true;
 
+  /** Empty: any policy is acceptable (ValidatorImpl skips the intersection). */
   protected Set initialPolicySet_ = new HashSet();
 
   protected boolean initialPolicyMappingInhibit_;
@@ -46,7 +47,6 @@ public class DefaultPKIProfile implements PKIProfile {
 
   public DefaultPKIProfile(TrustStoreProfile trustStoreProfile) {
     trustStoreProfile_ = trustStoreProfile;
-    initialPolicySet_.add("2.5.29.32.0");
   }
 
   public TrustStoreProfile getTrustStoreProfile() {

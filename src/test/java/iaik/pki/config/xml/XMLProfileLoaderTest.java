@@ -51,7 +51,7 @@ public class XMLProfileLoaderTest {
     assertEquals(5000, p.getMaxRevocationAge("http://a/a.crl"));
     assertEquals(0, p.getMaxRevocationAge("http://b/b.crl"));
     assertEquals("memory", p.getTrustStoreProfile().getType());
-    assertEquals(new HashSet(Arrays.asList("2.5.29.32.0")), p.getInitialPolicySet());
+    assertTrue(p.getInitialPolicySet().isEmpty());
   }
 
   @Test
