@@ -35,7 +35,7 @@ public class XMLProfileLoaderTest {
     assertEquals(86400000, p.getMaxRevocationAge("http://ca.example.org/ca.crl"));
     assertEquals(86400000, p.getMaxRevocationAge("http://other.example.org/x.crl"));
     assertEquals(Arrays.asList("crl", "ocsp"), Arrays.asList(p.getPreferredServiceOrder()));
-    assertNotNull(p.getOCSPRequestHashAlgorithm());
+    assertEquals("2.16.840.1.101.3.4.2.1", p.getOCSPRequestHashAlgorithm().getAlgorithm().getID());
     assertTrue(p.getPolicyProcessing());
     assertFalse(p.getNameConstraintsProcessing());
     assertTrue(p.getRevocationChecking());
@@ -51,7 +51,7 @@ public class XMLProfileLoaderTest {
     assertEquals(5000, p.getMaxRevocationAge("http://a/a.crl"));
     assertEquals(0, p.getMaxRevocationAge("http://b/b.crl"));
     assertEquals("memory", p.getTrustStoreProfile().getType());
-    assertEquals(new HashSet(Arrays.asList("2.5.29.32.0")), p.getInitialPolicySet());
+    assertTrue(p.getInitialPolicySet().isEmpty());
   }
 
   @Test
