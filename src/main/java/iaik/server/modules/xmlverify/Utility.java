@@ -1,0 +1,51 @@
+package iaik.server.modules.xmlverify;
+
+import iaik.servertools.Constants;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
+import java.util.List;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Helpers of the verification module.
+ */
+class Utility {
+
+  /** Appends each list entry on its own line. */
+  static void appendList(StringBuffer buffer, List list) {
+    Iterator iterator = list.iterator();
+    while (iterator.hasNext()) {
+      buffer.append(Constants.LINE_SEPARATOR);
+      buffer.append(iterator.next());
+    }
+  }
+
+  /** A node list holding <code>node</code>. */
+  static NodeList makeNodeList(final Node node) {
+    return new NodeList() {
+      public Node item(int index) {
+        return (index == 0) ? node : null;
+      }
+
+      public int getLength() {
+        return 1;
+      }
+    };
+  }
+
+  /** Reads <code>in</code> to its end and closes it. */
+  static byte[] readAll(InputStream in) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try {
+      in.transferTo(out);
+    } finally {
+      in.close();
+    }
+    return out.toByteArray();
+  }
+}
