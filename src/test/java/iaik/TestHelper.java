@@ -7,12 +7,29 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.Date;
+import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.xml.security.c14n.Canonicalizer;
+import org.apache.xml.security.keys.content.X509Data;
+import org.apache.xml.security.signature.Manifest;
+import org.apache.xml.security.signature.ObjectContainer;
+import org.apache.xml.security.signature.XMLSignature;
+import org.apache.xml.security.signature.XMLSignatureByteInput;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transforms;
+import org.apache.xml.security.utils.Constants;
+import org.apache.xml.security.utils.ElementProxy;
+import org.apache.xml.security.utils.resolver.ResourceResolverContext;
+import org.apache.xml.security.utils.resolver.ResourceResolverSpi;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
@@ -29,6 +46,8 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Makes the keys, certificates, CRLs, key stores and signed XML the tests use (BouncyCastle, Santuario).
@@ -164,5 +183,119 @@ public class TestHelper
   // ---- key modules ----
 
   // ---- signed XML ----
+
+  public static final String ETSI = "http://uri.etsi.org/01903/v1.1.1#";
+
+  /**
+   * A ds:Signature (prefix dsig, RSA-SHA1, SHA-1 digests, C14N) as root of a new document, signed with key.
+   * SignedInfo references refs (Ids ref0, ref1, ...; ref0 with an XSLT transform importing xsltImport if that
+   * is not null), then, when signingTime is not null, ETSI 1.1.1 SignedProperties (SigningTime, SigningCertificate
+   * of chain[0], implied policy, a text/plain DataObjectFormat per reference), an XMLDsig manifest over dsigManifest
+   * and a Security-Layer manifest over slManifest (each when not null). External URIs resolve to the bytes in data.
+   * chain goes into X509Data (null: no KeyInfo).
+   */
+  public static Document signedXML(PrivateKey key, X509Certificate[] chain, final Map data, String[] refs,
+      String xsltImport, Date signingTime, String[] dsigManifest, String[] slManifest) throws Exception
+  {
+    org.apache.xml.security.Init.init();
+    ElementProxy.setDefaultPrefix(Constants.SignatureSpecNS, "dsig");
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setNamespaceAware(true);
+    Document doc = factory.newDocumentBuilder().newDocument();
+    XMLSignature sig = new XMLSignature(doc, null, XMLSignature.ALGO_ID_SIGNATURE_RSA_SHA1,
+        Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
+    doc.appendChild(sig.getElement());
+    ResourceResolverSpi resolver = new ResourceResolverSpi() {
+      public boolean engineCanResolveURI(ResourceResolverContext context)
+      {
+        return data.containsKey(context.uriToResolve);
+      }
+
+      public XMLSignatureInput engineResolveURI(ResourceResolverContext context)
+      {
+        return new XMLSignatureByteInput((byte[]) data.get(context.uriToResolve));
+      }
+    };
+    sig.addResourceResolver(resolver);
+    for (int i = 0; i < refs.length; i++) {
+      Transforms transforms = null;
+      if (i == 0 && xsltImport != null) {
+        transforms = new Transforms(doc);
+        Element xsl = doc.createElementNS(XSL, "xsl:stylesheet");
+        xsl.setAttributeNS(null, "version", "1.0");
+        xsl.appendChild(doc.createElementNS(XSL, "xsl:import")).setAttribute("href", xsltImport);
+        transforms.addTransform(Transforms.TRANSFORM_XSLT, xsl);
+      }
+      sig.addDocument(refs[i], transforms, SHA1, "ref" + i, null);
+    }
+    if (signingTime != null) {
+      Element sp = etsi(etsi(object(sig, doc), "QualifyingProperties"), "SignedProperties");
+      sp.setAttributeNS(null, "Id", "SP");
+      sp.setIdAttributeNS(null, "Id", true);
+      Element ssp = etsi(sp, "SignedSignatureProperties");
+      etsi(ssp, "SigningTime").setTextContent(signingTime.toInstant().toString());
+      Element cert = etsi(etsi(ssp, "SigningCertificate"), "Cert"), digest = etsi(cert, "CertDigest");
+      etsi(digest, "DigestMethod").setAttributeNS(null, "Algorithm", SHA1);
+      etsi(digest, "DigestValue").setTextContent(Base64.getEncoder().encodeToString(
+          MessageDigest.getInstance("SHA-1").digest(chain[0].getEncoded())));
+      Element issuerSerial = etsi(cert, "IssuerSerial");
+      issuerSerial.appendChild(doc.createElementNS(Constants.SignatureSpecNS, "dsig:X509IssuerName"))
+          .setTextContent(chain[0].getIssuerX500Principal().getName());
+      issuerSerial.appendChild(doc.createElementNS(Constants.SignatureSpecNS, "dsig:X509SerialNumber"))
+          .setTextContent(chain[0].getSerialNumber().toString());
+      etsi(etsi(ssp, "SignaturePolicyIdentifier"), "SignaturePolicyImplied");
+      Element sdop = etsi(sp, "SignedDataObjectProperties");
+      for (int i = 0; i < refs.length; i++) {
+        Element format = etsi(sdop, "DataObjectFormat");
+        format.setAttributeNS(null, "ObjectReference", "#ref" + i);
+        etsi(format, "MimeType").setTextContent("text/plain");
+      }
+      sig.addDocument("#SP", null, SHA1, null, ETSI + "SignedProperties");
+    }
+    manifest(sig, doc, resolver, "DM", dsigManifest, "http://www.w3.org/2000/09/xmldsig#Manifest");
+    manifest(sig, doc, resolver, "SLM", slManifest,
+        "http://www.buergerkarte.at/specifications/Security-Layer/20020225#SignatureManifest");
+    if (chain != null) {
+      X509Data x509Data = new X509Data(doc);
+      for (int i = 0; i < chain.length; i++) {
+        x509Data.addCertificate(chain[i]);
+      }
+      sig.getKeyInfo().add(x509Data);
+    }
+    sig.sign(key);
+    return doc;
+  }
+
+  private static final String XSL = "http://www.w3.org/1999/XSL/Transform";
+
+  private static final String SHA1 = "http://www.w3.org/2000/09/xmldsig#sha1";
+
+  private static Element etsi(Element parent, String name)
+  {
+    return (Element) parent.appendChild(parent.getOwnerDocument().createElementNS(ETSI, "etsi:" + name));
+  }
+
+  private static Element object(XMLSignature sig, Document doc) throws Exception
+  {
+    ObjectContainer object = new ObjectContainer(doc);
+    sig.appendObject(object);
+    return object.getElement();
+  }
+
+  private static void manifest(XMLSignature sig, Document doc, ResourceResolverSpi resolver, String id, String[] uris,
+      String type) throws Exception
+  {
+    if (uris != null) {
+      Manifest manifest = new Manifest(doc);
+      manifest.setId(id);
+      manifest.addResourceResolver(resolver);
+      for (int i = 0; i < uris.length; i++) {
+        manifest.addDocument(null, uris[i], null, SHA1, null, null);
+      }
+      manifest.generateDigestValues();
+      object(sig, doc).appendChild(manifest.getElement());
+      sig.addDocument("#" + id, null, SHA1, null, type);
+    }
+  }
 
 }
