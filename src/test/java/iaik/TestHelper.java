@@ -223,7 +223,7 @@ public class TestHelper
         transforms = new Transforms(doc);
         Element xsl = doc.createElementNS(XSL, "xsl:stylesheet");
         xsl.setAttributeNS(null, "version", "1.0");
-        xsl.appendChild(doc.createElementNS(XSL, "xsl:import")).setAttribute("href", xsltImport);
+        ((Element) xsl.appendChild(doc.createElementNS(XSL, "xsl:import"))).setAttribute("href", xsltImport);
         transforms.addTransform(Transforms.TRANSFORM_XSLT, xsl);
       }
       sig.addDocument(refs[i], transforms, SHA1, "ref" + i, null);
