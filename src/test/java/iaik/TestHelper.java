@@ -275,6 +275,12 @@ public class TestHelper
       }
       sig.getKeyInfo().add(x509Data);
     }
+    // signed as parsed without secure validation, which forbids XSLT
+    sig = new XMLSignature(sig.getElement(), null, false);
+    sig.addResourceResolver(resolver);
+    for (int i = 0; i < sig.getSignedInfo().getLength(); i++) {
+      sig.getSignedInfo().item(i);
+    }
     sig.sign(key);
     return doc;
   }

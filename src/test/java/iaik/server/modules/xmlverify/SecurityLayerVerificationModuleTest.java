@@ -63,6 +63,7 @@ public class SecurityLayerVerificationModuleTest {
     TestHelper.write(new File(trust, "root.der"), root.getEncoded());
     PKIFactory.getInstance().configure(new DefaultPKIConfiguration(new CertStoreParameters[0]), null);
     pkiProfile_ = new DefaultPKIProfile(new DefaultTrustStoreProfile("xml", "directory", trust.getPath()));
+    pkiProfile_.setRevocationChecking(false);
   }
 
   private static Map data(String[] uriAndText) {
