@@ -21,6 +21,7 @@ import javax.xml.transform.Source;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.xml.security.signature.NodeFilter;
 import org.apache.xml.security.signature.XMLSignatureByteInput;
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.signature.XMLSignatureNodeInput;
@@ -42,6 +43,7 @@ public class VerifierReference {
   protected DigestAlgorithm digestAlgorithm_;
   protected byte[] digestValue_;
   protected Object data_;
+  protected XMLSignatureInput transformed_;
   protected byte[] hashInput_;
   protected byte[] digest_;
 
@@ -129,17 +131,20 @@ public class VerifierReference {
     return input;
   }
 
-  /** The data after the transforms (a new object each call). */
+  /** The data after the transforms (they run once; read the result, don't transform it further). */
   public XMLSignatureInput getTransformedInput() throws ReferenceException {
-    XMLSignatureInput input = getReferenceInput();
-    for (int i = 0; i < transforms_.length; i++) {
-      try {
-        input = transforms_[i].transform(input, verifier_.getExternalRefResolver());
-      } catch (Exception ex) {
-        throw new ReferenceException("Reference.04", new Object[] {uri_}, ex);
+    if (transformed_ == null) {
+      XMLSignatureInput input = getReferenceInput();
+      for (int i = 0; i < transforms_.length; i++) {
+        try {
+          input = transforms_[i].transform(input, verifier_.getExternalRefResolver());
+        } catch (Exception ex) {
+          throw new ReferenceException("Reference.04", new Object[] {uri_}, ex);
+        }
       }
+      transformed_ = input;
     }
-    return input;
+    return transformed_;
   }
 
   /** The octets hashed: the transformed data, canonicalized (C14N) if it is a node-set. */
@@ -180,14 +185,18 @@ public class VerifierReference {
   public Element getTransformedElement() throws ReferenceException {
     try {
       XMLSignatureInput input = getTransformedInput();
-      Node node = input.getSubNode();
-      if (node == null && !input.hasUnprocessedInput()) {
-        for (Iterator i = input.getNodeSet().iterator(); node == null && i.hasNext(); ) {
-          Node n = (Node) i.next();
-          node = n instanceof Element ? n : null;
-        }
+      Node node = input.getNodeFilters().isEmpty() ? input.getSubNode() : null;
+      if (input.hasUnprocessedInput()) {
+        node = DOMUtils.parse(input.getBytes());
       }
-      node = node != null ? node : DOMUtils.parse(input.getBytes());
+      for (Iterator i = node == null ? input.getNodeSet().iterator() : null; node == null && i.hasNext(); ) {
+        Node n = (Node) i.next();
+        boolean included = n instanceof Element;
+        for (Iterator f = input.getNodeFilters().iterator(); included && f.hasNext(); ) {
+          included = ((NodeFilter) f.next()).isNodeInclude(n) == 1;
+        }
+        node = included ? n : null;
+      }
       return node instanceof Document ? ((Document) node).getDocumentElement() : (Element) node;
     } catch (ReferenceException ex) {
       throw ex;
