@@ -253,6 +253,7 @@ public class TestHelper
       if (i == 0 && xsltImport != null) {
         transforms = new Transforms(doc);
         Element xsl = doc.createElementNS(XSL, "xsl:stylesheet");
+        xsl.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:xsl", XSL);
         xsl.setAttributeNS(null, "version", "1.0");
         ((Element) xsl.appendChild(doc.createElementNS(XSL, "xsl:import"))).setAttribute("href", xsltImport);
         transforms.addTransform(Transforms.TRANSFORM_XSLT, xsl);
