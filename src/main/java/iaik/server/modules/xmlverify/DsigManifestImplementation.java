@@ -40,4 +40,8 @@ class DsigManifestImplementation implements DsigManifest {
   protected void setManifestVerificationResult(Integer manifestVerificationResult) {
     manifestVerificationResult_ = manifestVerificationResult;
   }
+
+  public String toString() {
+    return "manifest " + reference_.getURI() + ": result " + manifestVerificationResult_;
+  }
 }

@@ -1,5 +1,7 @@
 package iaik.server.modules.xmlverify;
 
+import iaik.servertools.Constants;
+
 import java.util.Date;
 import java.util.List;
 
@@ -79,5 +81,25 @@ class XMLSignatureVerificationResultImplementation implements XMLSignatureVerifi
 
   public boolean areRequiredSecurityLayerPropertiesPresent() {
     return requiredSecurityLayerPropertiesPresent_;
+  }
+
+  public String toString() {
+    StringBuffer buffer = new StringBuffer(1024);
+    buffer.append("signature value verification code: ").append(signatureValueVerificationCode_);
+    buffer.append(" (").append(signatureAlgorithmName_).append(")").append(Constants.LINE_SEPARATOR);
+    buffer.append("signing time: ").append(signingTime_).append(Constants.LINE_SEPARATOR);
+    buffer.append(certificateValidationResult_).append(Constants.LINE_SEPARATOR);
+    buffer.append("references:");
+    Utility.appendList(buffer, referenceDataList_);
+    buffer.append(Constants.LINE_SEPARATOR).append("signed properties:");
+    Utility.appendList(buffer, signedProperties_);
+    buffer.append(Constants.LINE_SEPARATOR).append("required security-layer properties present: ");
+    buffer.append(requiredSecurityLayerPropertiesPresent_).append(Constants.LINE_SEPARATOR);
+    buffer.append("security-layer manifest required: ").append(securityLayerManifestRequired_);
+    buffer.append(", result: ");
+    buffer.append((securityLayerManifest_ != null) ? securityLayerManifest_.getManifestVerificationResult() : null);
+    buffer.append(Constants.LINE_SEPARATOR).append("XMLDsig manifests:");
+    Utility.appendList(buffer, dsigManifestList_);
+    return buffer.toString();
   }
 }
