@@ -5,7 +5,6 @@ package iaik.x509;
 import iaik.asn1.ObjectID;
 import iaik.asn1.structures.Name;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
@@ -20,8 +19,6 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRLEntry;
 import java.util.Date;
 import java.util.Set;
-
-import javax.security.auth.x500.X500Principal;
 
 /**
  * An X.509 CRL; adds the issuer as {@link Name}, revocation lookup and extensions as objects.
@@ -40,10 +37,6 @@ public class X509CRL extends java.security.cert.X509CRL {
     }
   }
 
-  public X509CRL(byte[] encoded) throws CRLException {
-    this(new ByteArrayInputStream(encoded));
-  }
-
   /** The entry of the given certificate, null if it is not on this CRL. */
   public RevokedCertificate containsCertificate(java.security.cert.X509Certificate cert) {
     X509CRLEntry entry = crl_.getRevokedCertificate(cert);
@@ -57,10 +50,6 @@ public class X509CRL extends java.security.cert.X509CRL {
 
   public Name getIssuerDN() {
     return new Name(crl_.getIssuerX500Principal().getEncoded());
-  }
-
-  public X500Principal getIssuerX500Principal() {
-    return crl_.getIssuerX500Principal();
   }
 
   public byte[] getEncoded() throws CRLException {
@@ -91,10 +80,6 @@ public class X509CRL extends java.security.cert.X509CRL {
 
   public X509CRLEntry getRevokedCertificate(BigInteger serialNumber) {
     return crl_.getRevokedCertificate(serialNumber);
-  }
-
-  public X509CRLEntry getRevokedCertificate(java.security.cert.X509Certificate cert) {
-    return crl_.getRevokedCertificate(cert);
   }
 
   public Set getRevokedCertificates() {

@@ -31,12 +31,9 @@ import java.security.PublicKey;
 import java.security.SignatureException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
-import java.security.cert.CertificateParsingException;
 import java.security.interfaces.DSAPublicKey;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -49,13 +46,22 @@ import org.bouncycastle.asn1.ASN1OctetString;
  */
 public class X509Certificate extends java.security.cert.X509Certificate {
 
-  /** the extension classes, found by their <code>oid</code> */
-  private static final Class[] EXTENSIONS = { AuthorityKeyIdentifier.class, SubjectKeyIdentifier.class,
-    BasicConstraints.class, KeyUsage.class, CertificatePolicies.class, PolicyMappings.class, PolicyConstraints.class,
-    InhibitAnyPolicy.class, NameConstraints.class, SubjectAltName.class, CRLDistributionPoints.class,
-    IssuingDistributionPoint.class, ReasonCode.class };
+  /** the extension classes by the id in their <code>oid</code> */
+  private static final Map EXTENSIONS = new HashMap();
 
-  private static Map extensionClasses_;
+  static {
+    Class[] c = { AuthorityKeyIdentifier.class, SubjectKeyIdentifier.class, BasicConstraints.class, KeyUsage.class,
+      CertificatePolicies.class, PolicyMappings.class, PolicyConstraints.class, InhibitAnyPolicy.class,
+      NameConstraints.class, SubjectAltName.class, CRLDistributionPoints.class, IssuingDistributionPoint.class,
+      ReasonCode.class };
+    try {
+      for (int i = 0; i < c.length; i++) {
+        EXTENSIONS.put(((ObjectID) c[i].getField("oid").get(null)).getID(), c[i]);
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new ExceptionInInitializerError(e);
+    }
+  }
 
   /** the parsed JDK certificate */
   protected java.security.cert.X509Certificate cert_;
@@ -91,21 +97,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     if (value == null) {
       return null;
     }
-    Class c;
-    synchronized (EXTENSIONS) {
-      if (extensionClasses_ == null) {
-        Map m = new HashMap();
-        for (int i = 0; i < EXTENSIONS.length; i++) {
-          try {
-            m.put(((ObjectID) EXTENSIONS[i].getField("oid").get(null)).getID(), EXTENSIONS[i]);
-          } catch (Exception e) {
-            throw new IllegalStateException(e.toString());
-          }
-        }
-        extensionClasses_ = m;
-      }
-      c = (Class) extensionClasses_.get(oid.getID());
-    }
+    Class c = (Class) EXTENSIONS.get(oid.getID());
     if (c == null) {
       throw new X509ExtensionInitException("No class known for extension " + oid.getName());
     }
@@ -135,7 +127,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
   /** The public key; a DSA key is given as {@link iaik.security.dsa.DSAPublicKey}, which may lack parameters. */
   public PublicKey getPublicKey() {
     PublicKey key = cert_.getPublicKey();
-    if (key instanceof java.security.interfaces.DSAPublicKey) {
+    if (key instanceof DSAPublicKey) {
       DSAPublicKey dsa = (DSAPublicKey) key;
       return new iaik.security.dsa.DSAPublicKey(dsa.getY(), dsa.getParams());
     }
@@ -208,16 +200,8 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     return cert_.getKeyUsage();
   }
 
-  public List getExtendedKeyUsage() throws CertificateParsingException {
-    return cert_.getExtendedKeyUsage();
-  }
-
   public int getBasicConstraints() {
     return cert_.getBasicConstraints();
-  }
-
-  public Collection getSubjectAlternativeNames() throws CertificateParsingException {
-    return cert_.getSubjectAlternativeNames();
   }
 
   public byte[] getEncoded() throws java.security.cert.CertificateEncodingException {
