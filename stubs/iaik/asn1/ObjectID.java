@@ -53,14 +53,6 @@ public class ObjectID {
     return name != null ? name : id_;
   }
 
-  public boolean equals(Object obj) {
-    return obj instanceof ObjectID && id_.equals(((ObjectID) obj).id_);
-  }
-
-  public int hashCode() {
-    return id_.hashCode();
-  }
-
   public String toString() {
     return getName();
   }

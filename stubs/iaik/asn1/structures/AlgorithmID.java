@@ -6,7 +6,6 @@ import iaik.asn1.ObjectID;
 
 import java.security.NoSuchAlgorithmException;
 
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 
 /**
@@ -16,11 +15,8 @@ public class AlgorithmID {
 
   protected ObjectID algorithm_;
 
-  protected String name_;
-
-  protected AlgorithmID(ObjectID algorithm, String name) {
+  protected AlgorithmID(ObjectID algorithm) {
     algorithm_ = algorithm;
-    name_ = name;
   }
 
   /**
@@ -28,23 +24,15 @@ public class AlgorithmID {
    * @throws NoSuchAlgorithmException if the name is unknown
    */
   public static AlgorithmID getAlgorithmID(String name) throws NoSuchAlgorithmException {
-    AlgorithmIdentifier ai = null;
     try {
-      ai = new DefaultDigestAlgorithmIdentifierFinder().find(name);
+      return new AlgorithmID(
+          new ObjectID(new DefaultDigestAlgorithmIdentifierFinder().find(name).getAlgorithm().getId()));
     } catch (IllegalArgumentException e) {
-      // unknown, see below
-    }
-    if (ai == null) {
       throw new NoSuchAlgorithmException("Unknown algorithm: " + name);
     }
-    return new AlgorithmID(new ObjectID(ai.getAlgorithm().getId()), name);
   }
 
   public ObjectID getAlgorithm() {
     return algorithm_;
-  }
-
-  public String toString() {
-    return name_;
   }
 }

@@ -29,13 +29,9 @@ public class Name implements Principal {
     encoded_ = principal_.getEncoded();
   }
 
-  public byte[] getEncoded() {
-    return (byte[]) encoded_.clone();
-  }
-
   /** The name as RFC 2253 string, e.g. "CN=Test,C=AT". */
   public String getRFC2253String() throws RFC2253NameParserException {
-    return principal_.getName(X500Principal.RFC2253);
+    return getName();
   }
 
   public String getName() {

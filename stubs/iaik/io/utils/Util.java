@@ -12,15 +12,9 @@ public class Util {
 
   /**
    * Reads <code>in</code> to its end, writing what it reads to <code>out</code> if not null.
-   * @param buffer the buffer to use, null for a new one
+   * @param buffer not used (the JDK's copy has its own)
    */
   public static void forward(InputStream in, OutputStream out, byte[] buffer) throws IOException {
-    byte[] b = buffer != null ? buffer : new byte[4096];
-    int n;
-    while ((n = in.read(b)) != -1) {
-      if (out != null) {
-        out.write(b, 0, n);
-      }
-    }
+    in.transferTo(out != null ? out : OutputStream.nullOutputStream());
   }
 }

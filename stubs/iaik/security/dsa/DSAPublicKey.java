@@ -49,9 +49,8 @@ public class DSAPublicKey implements java.security.interfaces.DSAPublicKey {
   /** The DER encoded SubjectPublicKeyInfo. */
   public byte[] getEncoded() {
     try {
-      DSAParams p = params_;
-      return new SubjectPublicKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_dsa, p == null ? null
-          : new DSAParameter(p.getP(), p.getQ(), p.getG())), new ASN1Integer(y_)).getEncoded();
+      return new SubjectPublicKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_dsa, params_ == null ? null
+          : new DSAParameter(params_.getP(), params_.getQ(), params_.getG())), new ASN1Integer(y_)).getEncoded();
     } catch (IOException e) {
       return null;
     }
