@@ -1,5 +1,6 @@
 package iaik;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -127,20 +128,18 @@ public class TestHelper
     return file;
   }
 
-  /** Writes a PKCS#12 key store holding one key entry with its chain under alias, protected by pin. */
-  public static File pkcs12(File file, String alias, PrivateKey key, Certificate[] chain, String pin)
-      throws Exception
+  /** Writes a PKCS#12 key store with entries {alias, PrivateKey, Certificate[]}. */
+  public static File pkcs12(File file, Object[][] entries, String pin) throws Exception
   {
     KeyStore keyStore = KeyStore.getInstance("PKCS12");
     keyStore.load(null, null);
-    keyStore.setKeyEntry(alias, key, pin.toCharArray(), chain);
-    OutputStream out = new FileOutputStream(file);
-    try {
-      keyStore.store(out, pin.toCharArray());
-    } finally {
-      out.close();
+    for (int i = 0; i < entries.length; i++) {
+      keyStore.setKeyEntry((String) entries[i][0], (PrivateKey) entries[i][1], pin.toCharArray(),
+          (Certificate[]) entries[i][2]);
     }
-    return file;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    keyStore.store(out, pin.toCharArray());
+    return write(file, out.toByteArray());
   }
 
   // ---- path validation (certificates with extensions, stores) ----
@@ -194,24 +193,6 @@ public class TestHelper
   // ---- crypto modules and tokens ----
 
   // ---- key modules ----
-
-  /** Writes a PKCS#12 key store (a token for the PKCS#11 stand-in) with entries {alias, PrivateKey, Certificate[]}. */
-  public static File pkcs12(File file, Object[][] entries, String pin) throws Exception
-  {
-    KeyStore keyStore = KeyStore.getInstance("PKCS12");
-    keyStore.load(null, null);
-    for (int i = 0; i < entries.length; i++) {
-      keyStore.setKeyEntry((String) entries[i][0], (PrivateKey) entries[i][1], pin.toCharArray(),
-          (Certificate[]) entries[i][2]);
-    }
-    OutputStream out = new FileOutputStream(file);
-    try {
-      keyStore.store(out, pin.toCharArray());
-    } finally {
-      out.close();
-    }
-    return file;
-  }
 
   // ---- signed XML ----
 

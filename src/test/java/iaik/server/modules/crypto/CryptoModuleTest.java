@@ -80,7 +80,8 @@ public class CryptoModuleTest
   File token() throws Exception
   {
     Certificate cert = TestHelper.eeCertificate("CN=Token", keys_.getPublic(), "CN=Token", keys_.getPrivate());
-    return TestHelper.pkcs12(tmp_.newFile("token.p12"), "key", keys_.getPrivate(), new Certificate[] { cert }, "4711");
+    return TestHelper.pkcs12(tmp_.newFile("token.p12"),
+        new Object[][] { { "key", keys_.getPrivate(), new Certificate[] { cert } } }, "4711");
   }
 
   static String provider(InputStreamHashEngine engine)

@@ -108,8 +108,8 @@ public class KeyModuleTest {
     @Test
     public void signsWithKeyStoreKey() throws Exception {
         Map config = new HashMap();
-        config.put("KeyStoreURL", TestHelper.pkcs12(tmp_.newFile("store.p12"), "key", large_.getPrivate(),
-            new Certificate[] { largeCert_, caCert_ }, "secret").toURI().toString());
+        config.put("KeyStoreURL", TestHelper.pkcs12(tmp_.newFile("store.p12"), new Object[][] {
+            { "key", large_.getPrivate(), new Certificate[] { largeCert_, caCert_ } } }, "secret").toURI().toString());
         config.put("KeyStoreAuthenticationData", "secret");
         signAndVerify(new SoftwareKeyModuleFactory(new DefaultSoftwareKeyModuleConfiguration(config))
             .getKeyModule(new TransactionId("store")));
