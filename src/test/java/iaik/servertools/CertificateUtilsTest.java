@@ -34,7 +34,7 @@ public class CertificateUtilsTest
   private static X509Certificate certificate(String oid, ASN1Encodable value) throws Exception
   {
     Extension[] extensions = (oid == null) ? null
-        : new Extension[] { new Extension(new ASN1ObjectIdentifier(oid), false, value.toASN1Primitive().getEncoded()) };
+        : new Extension[] { TestHelper.extension(new ASN1ObjectIdentifier(oid), false, value) };
     return TestHelper.certificate("CN=Holder", keys_.getPublic(), "CN=Holder", keys_.getPrivate(), TestHelper.days(-1),
         TestHelper.days(1), extensions);
   }
