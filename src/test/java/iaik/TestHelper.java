@@ -68,12 +68,6 @@ public class TestHelper
     return generator.generateKeyPair();
   }
 
-  /** A new 2048 bit RSA key pair. */
-  public static KeyPair rsaKeyPair() throws Exception
-  {
-    return rsaKeyPair(2048);
-  }
-
   /** A date the given number of days from now (negative: in the past). */
   public static Date days(int days)
   {

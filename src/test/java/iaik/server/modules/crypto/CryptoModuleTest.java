@@ -41,7 +41,7 @@ public class CryptoModuleTest
   @BeforeClass
   public static void sign() throws Exception
   {
-    keys_ = TestHelper.rsaKeyPair();
+    keys_ = TestHelper.rsaKeyPair(2048);
     Signature signature = Signature.getInstance("SHA256withRSA");
     signature.initSign(keys_.getPrivate());
     signature.update(DATA);
