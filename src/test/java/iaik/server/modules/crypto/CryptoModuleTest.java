@@ -4,25 +4,19 @@ import static org.junit.Assert.*;
 
 import iaik.TestHelper;
 import iaik.logging.TransactionId;
-import iaik.pkcs.pkcs11.provider.IAIKPkcs11;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
-import java.security.cert.Certificate;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class CryptoModuleTest
 {
@@ -34,9 +28,6 @@ public class CryptoModuleTest
   static KeyPair keys_;
 
   static byte[] signature_;
-
-  @Rule
-  public TemporaryFolder tmp_ = new TemporaryFolder();
 
   @BeforeClass
   public static void sign() throws Exception
@@ -77,13 +68,6 @@ public class CryptoModuleTest
     assertTrue(module.verifyRawSignatureValue(prepared, signature_, keys_.getPublic(), "RSA"));
   }
 
-  File token() throws Exception
-  {
-    Certificate cert = TestHelper.eeCertificate("CN=Token", keys_.getPublic(), "CN=Token", keys_.getPrivate());
-    return TestHelper.pkcs12(tmp_.newFile("token.p12"),
-        new Object[][] { { "key", keys_.getPrivate(), new Certificate[] { cert } } }, "4711");
-  }
-
   static String provider(InputStreamHashEngine engine)
   {
     return ((HashEngineJCA) engine).messageDigest_.getProvider().getName();
@@ -115,13 +99,10 @@ public class CryptoModuleTest
   }
 
   @Test
-  public void hardwareModuleOnTokenFile() throws Exception
+  public void hardwareModuleThroughPkcs11Provider() throws Exception
   {
-    Map map = new HashMap();
-    map.put(IAIKPkcs11.PKCS11_NATIVE_MODULE, token().getPath());
-    map.put("USER_PIN", "4711");
     CryptoModule module = new HardwareCryptoModule(null, new TransactionId("t4"),
-        new DefaultHardwareCryptoModuleConfiguration(map));
+        new DefaultHardwareCryptoModuleConfiguration(null));
     hashAndVerify(module);
     assertTrue(provider(module.getInputStreamHashEngine(none(), "SHA-256")).startsWith("IAIKPkcs11"));
   }
@@ -169,11 +150,8 @@ public class CryptoModuleTest
   @Test
   public void compositeChoosesChildSupportingTheAlgorithm() throws Exception
   {
-    File properties = TestHelper.write(tmp_.newFile("hw.properties"),
-        ("PKCS11_NATIVE_MODULE=" + token().getPath().replace('\\', '/') + "\nUSER_PIN=4711\n").getBytes());
     Map map = new HashMap();
     map.put("ModuleType.1", "HardwareCryptoModule");
-    map.put("ModuleProperties.1", properties.getPath());
     map.put("ModuleType.2", "SoftwareCryptoModule");
     CryptoModule module = new CompositeCryptoModuleFactory(new DefaultCompositeCryptoModuleConfiguration(map))
         .getCryptoModule(null);
