@@ -2,9 +2,8 @@ package iaik;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -113,12 +112,7 @@ public class TestHelper
   /** Writes bytes to a file. */
   public static File write(File file, byte[] data) throws Exception
   {
-    OutputStream out = new FileOutputStream(file);
-    try {
-      out.write(data);
-    } finally {
-      out.close();
-    }
+    Files.write(file.toPath(), data);
     return file;
   }
 
