@@ -1,9 +1,9 @@
 package iaik;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -67,12 +67,6 @@ public class TestHelper
     return generator.generateKeyPair();
   }
 
-  /** A new 2048 bit RSA key pair. */
-  public static KeyPair rsaKeyPair() throws Exception
-  {
-    return rsaKeyPair(2048);
-  }
-
   /** A date the given number of days from now (negative: in the past). */
   public static Date days(int days)
   {
@@ -118,29 +112,22 @@ public class TestHelper
   /** Writes bytes to a file. */
   public static File write(File file, byte[] data) throws Exception
   {
-    OutputStream out = new FileOutputStream(file);
-    try {
-      out.write(data);
-    } finally {
-      out.close();
-    }
+    Files.write(file.toPath(), data);
     return file;
   }
 
-  /** Writes a PKCS#12 key store holding one key entry with its chain under alias, protected by pin. */
-  public static File pkcs12(File file, String alias, PrivateKey key, Certificate[] chain, String pin)
-      throws Exception
+  /** Writes a PKCS#12 key store with entries {alias, PrivateKey, Certificate[]}. */
+  public static File pkcs12(File file, Object[][] entries, String pin) throws Exception
   {
     KeyStore keyStore = KeyStore.getInstance("PKCS12");
     keyStore.load(null, null);
-    keyStore.setKeyEntry(alias, key, pin.toCharArray(), chain);
-    OutputStream out = new FileOutputStream(file);
-    try {
-      keyStore.store(out, pin.toCharArray());
-    } finally {
-      out.close();
+    for (int i = 0; i < entries.length; i++) {
+      keyStore.setKeyEntry((String) entries[i][0], (PrivateKey) entries[i][1], pin.toCharArray(),
+          (Certificate[]) entries[i][2]);
     }
-    return file;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    keyStore.store(out, pin.toCharArray());
+    return write(file, out.toByteArray());
   }
 
   // ---- path validation (certificates with extensions, stores) ----
@@ -194,24 +181,6 @@ public class TestHelper
   // ---- crypto modules and tokens ----
 
   // ---- key modules ----
-
-  /** Writes a PKCS#12 key store (a token for the PKCS#11 stand-in) with entries {alias, PrivateKey, Certificate[]}. */
-  public static File pkcs12(File file, Object[][] entries, String pin) throws Exception
-  {
-    KeyStore keyStore = KeyStore.getInstance("PKCS12");
-    keyStore.load(null, null);
-    for (int i = 0; i < entries.length; i++) {
-      keyStore.setKeyEntry((String) entries[i][0], (PrivateKey) entries[i][1], pin.toCharArray(),
-          (Certificate[]) entries[i][2]);
-    }
-    OutputStream out = new FileOutputStream(file);
-    try {
-      keyStore.store(out, pin.toCharArray());
-    } finally {
-      out.close();
-    }
-    return file;
-  }
 
   // ---- signed XML ----
 
