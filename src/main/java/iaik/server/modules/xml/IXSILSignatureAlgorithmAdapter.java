@@ -4,9 +4,7 @@ import iaik.ixsil.algorithms.SignatureAlgorithm;
 import iaik.ixsil.exceptions.AlgorithmException;
 import iaik.ixsil.exceptions.URIException;
 import iaik.ixsil.util.URI;
-import iaik.logging.TransactionId;
 import iaik.server.modules.crypto.CryptoModuleFactory;
-import iaik.servertools.CollectionUtils;
 
 import java.math.BigInteger;
 import java.security.PublicKey;
@@ -36,19 +34,12 @@ public class IXSILSignatureAlgorithmAdapter extends SignatureAlgorithm {
 		ixsilAlgorithmNamesMap_.put("http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha256", "SHA256withECDSA");
 	}
 
-	protected static Map ixsilAlgorithmURIMap_ = CollectionUtils.invert(ixsilAlgorithmNamesMap_);
-
 	public static String getAlgorithmName(String signatureAlgorithmURI) {
 		return (String) ixsilAlgorithmNamesMap_.get(signatureAlgorithmURI);
 	}
 
-	public static String getAlgorithmURI(String signatureAlgorithmName) {
-		return (String) ixsilAlgorithmURIMap_.get(signatureAlgorithmName);
-	}
-
 	protected String algorithmName_;
 	protected PublicKey verificationKey_;
-	protected TransactionId transactionId_;
 
 	public IXSILSignatureAlgorithmAdapter(String algorithmURI) throws AlgorithmException {
 		algorithmName_ = getAlgorithmName(algorithmURI);
@@ -66,10 +57,6 @@ public class IXSILSignatureAlgorithmAdapter extends SignatureAlgorithm {
 		verificationKey_ = verificationKey;
 	}
 
-	public void setTransactionId(TransactionId transactionId) {
-		transactionId_ = transactionId;
-	}
-
 	public boolean verify(byte[] signatureValue) throws AlgorithmException {
 		if (input_ == null || verificationKey_ == null) {
 			throw new AlgorithmException("Algorithm.01");
@@ -83,7 +70,7 @@ public class IXSILSignatureAlgorithmAdapter extends SignatureAlgorithm {
 				rs.add(new ASN1Integer(new BigInteger(1, Arrays.copyOfRange(signatureValue, n, 2 * n))));
 				signatureValue = new DERSequence(rs).getEncoded();
 			}
-			return CryptoModuleFactory.getInstance(transactionId_).verifySignatureValue(
+			return CryptoModuleFactory.getInstance(null).verifySignatureValue(
 					input_.readAllBytes(), signatureValue, verificationKey_, algorithmName_);
 		} catch (Exception ex) {
 			throw new AlgorithmException("Algorithm.02", ex);
