@@ -1,10 +1,11 @@
 package iaik.server.modules.xmlverify;
 
+import iaik.ixsil.util.DOMUtils;
 import iaik.servertools.Constants;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -26,26 +27,16 @@ class Utility {
   }
 
   /** A node list holding <code>node</code>. */
-  static NodeList makeNodeList(final Node node) {
-    return new NodeList() {
-      public Node item(int index) {
-        return (index == 0) ? node : null;
-      }
-
-      public int getLength() {
-        return 1;
-      }
-    };
+  static NodeList makeNodeList(Node node) {
+    return DOMUtils.toNodeList(Collections.singletonList(node));
   }
 
   /** Reads <code>in</code> to its end and closes it. */
   static byte[] readAll(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
     try {
-      in.transferTo(out);
+      return in.readAllBytes();
     } finally {
       in.close();
     }
-    return out.toByteArray();
   }
 }
