@@ -4,10 +4,6 @@ package iaik.ixsil.exceptions;
 /** A ds:RetrievalMethod does not yield the data it names. */
 public class RetrievalMethodException extends IXSILException {
 
-  public RetrievalMethodException(String key, Object[] params, Throwable wrapped) {
-    super(key, params, wrapped);
-  }
-
   public RetrievalMethodException(String key, Throwable wrapped) {
     super(key, wrapped);
   }

@@ -4,10 +4,6 @@ package iaik.ixsil.exceptions;
 /** A ds:Signature cannot be parsed. */
 public class SignatureHandlerException extends IXSILException {
 
-  public SignatureHandlerException(String key, Object[] params, Throwable wrapped) {
-    super(key, params, wrapped);
-  }
-
   public SignatureHandlerException(String key, Throwable wrapped) {
     super(key, wrapped);
   }

@@ -7,8 +7,4 @@ public class URIException extends IXSILException {
   public URIException(String key, Object[] params, Throwable wrapped) {
     super(key, params, wrapped);
   }
-
-  public URIException(String key, Throwable wrapped) {
-    super(key, wrapped);
-  }
 }
