@@ -24,14 +24,4 @@ public class VerifierManifest {
   public VerifierReference[] getVerifierReferences() {
     return references_;
   }
-
-  /** Tells whether the hash of every reference verifies. */
-  public boolean verify() throws ReferenceException {
-    for (int i = 0; i < references_.length; i++) {
-      if (!references_[i].verify()) {
-        return false;
-      }
-    }
-    return true;
-  }
 }

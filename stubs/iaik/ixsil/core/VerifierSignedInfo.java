@@ -9,7 +9,6 @@ import iaik.ixsil.util.URI;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.List;
 
 import org.apache.xml.security.c14n.Canonicalizer;
 import org.w3c.dom.Element;
@@ -25,11 +24,8 @@ public class VerifierSignedInfo {
     element_ = signedInfo;
     signatureAlgorithm_ = AlgorithmFactoryDefaultImpl.getInstance().createSignatureAlgorithm(
       new URI(DOMUtils.getChild(signedInfo, "SignatureMethod").getAttribute("Algorithm")));
-    List references = DOMUtils.getChildren(signedInfo, "Reference");
-    references_ = new VerifierReference[references.size()];
-    for (int i = 0; i < references_.length; i++) {
-      references_[i] = new VerifierReference((Element) references.get(i), verifier);
-    }
+    // its ds:Reference children, parsed as those of a ds:Manifest
+    references_ = new VerifierManifest(signedInfo, verifier).getVerifierReferences();
   }
 
   /** The algorithm the factory made for SignatureMethod. */
