@@ -215,17 +215,15 @@ public class TestHelper
 
   // ---- signed XML ----
 
-  public static final String ETSI = "http://uri.etsi.org/01903/v1.1.1#";
-
   /**
    * A ds:Signature (prefix dsig, RSA-SHA1, SHA-1 digests, C14N) as root of a new document, signed with key.
-   * SignedInfo references refs (Ids ref0, ref1, ...; ref0 with an XSLT transform importing xsltImport if that
-   * is not null), then, when signingTime is not null, ETSI 1.1.1 SignedProperties (SigningTime, SigningCertificate
-   * of chain[0], implied policy, a text/plain DataObjectFormat per reference), an XMLDsig manifest over dsigManifest
+   * SignedInfo references ref (Id ref0, with an XSLT transform importing xsltImport if that is not null),
+   * then, when signingTime is not null, ETSI 1.1.1 SignedProperties (SigningTime, SigningCertificate
+   * of chain[0], implied policy, a text/plain DataObjectFormat for ref), an XMLDsig manifest over dsigManifest
    * and a Security-Layer manifest over slManifest (each when not null). External URIs resolve to the bytes in data.
    * chain goes into X509Data (null: no KeyInfo).
    */
-  public static Document signedXML(PrivateKey key, X509Certificate[] chain, final Map data, String[] refs,
+  public static Document signedXML(PrivateKey key, X509Certificate[] chain, final Map data, String ref,
       String xsltImport, Date signingTime, String[] dsigManifest, String[] slManifest) throws Exception
   {
     org.apache.xml.security.Init.init();
@@ -248,18 +246,16 @@ public class TestHelper
       }
     };
     sig.addResourceResolver(resolver);
-    for (int i = 0; i < refs.length; i++) {
-      Transforms transforms = null;
-      if (i == 0 && xsltImport != null) {
-        transforms = new Transforms(doc);
-        Element xsl = doc.createElementNS(XSL, "xsl:stylesheet");
-        xsl.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:xsl", XSL);
-        xsl.setAttributeNS(null, "version", "1.0");
-        ((Element) xsl.appendChild(doc.createElementNS(XSL, "xsl:import"))).setAttribute("href", xsltImport);
-        transforms.addTransform(Transforms.TRANSFORM_XSLT, xsl);
-      }
-      sig.addDocument(refs[i], transforms, SHA1, "ref" + i, null);
+    Transforms transforms = null;
+    if (xsltImport != null) {
+      transforms = new Transforms(doc);
+      Element xsl = doc.createElementNS(XSL, "xsl:stylesheet");
+      xsl.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:xsl", XSL);
+      xsl.setAttributeNS(null, "version", "1.0");
+      ((Element) xsl.appendChild(doc.createElementNS(XSL, "xsl:import"))).setAttribute("href", xsltImport);
+      transforms.addTransform(Transforms.TRANSFORM_XSLT, xsl);
     }
+    sig.addDocument(ref, transforms, SHA1, "ref0", null);
     if (signingTime != null) {
       Element sp = etsi(etsi(object(sig, doc), "QualifyingProperties"), "SignedProperties");
       sp.setAttributeNS(null, "Id", "SP");
@@ -276,12 +272,9 @@ public class TestHelper
       issuerSerial.appendChild(doc.createElementNS(Constants.SignatureSpecNS, "dsig:X509SerialNumber"))
           .setTextContent(chain[0].getSerialNumber().toString());
       etsi(etsi(ssp, "SignaturePolicyIdentifier"), "SignaturePolicyImplied");
-      Element sdop = etsi(sp, "SignedDataObjectProperties");
-      for (int i = 0; i < refs.length; i++) {
-        Element format = etsi(sdop, "DataObjectFormat");
-        format.setAttributeNS(null, "ObjectReference", "#ref" + i);
-        etsi(format, "MimeType").setTextContent("text/plain");
-      }
+      Element format = etsi(etsi(sp, "SignedDataObjectProperties"), "DataObjectFormat");
+      format.setAttributeNS(null, "ObjectReference", "#ref0");
+      etsi(format, "MimeType").setTextContent("text/plain");
       sig.addDocument("#SP", null, SHA1, null, ETSI + "SignedProperties");
     }
     manifest(sig, doc, resolver, "DM", dsigManifest, "http://www.w3.org/2000/09/xmldsig#Manifest");
@@ -303,6 +296,8 @@ public class TestHelper
     sig.sign(key);
     return doc;
   }
+
+  private static final String ETSI = "http://uri.etsi.org/01903/v1.1.1#";
 
   private static final String XSL = "http://www.w3.org/1999/XSL/Transform";
 

@@ -76,8 +76,8 @@ public class SecurityLayerVerificationModuleTest {
 
   private static Document sign(Map data, String xsltImport, Date time, String[] dsigManifest, String[] slManifest)
       throws Exception {
-    return TestHelper.signedXML(keys_.getPrivate(), chain_, data, new String[] { "data.xml" }, xsltImport, time,
-        dsigManifest, slManifest);
+    return TestHelper.signedXML(keys_.getPrivate(), chain_, data, "data.xml", xsltImport, time, dsigManifest,
+        slManifest);
   }
 
   /** Verifies with data objects (and as supplements those whose URI ends with ".xsl"). */
@@ -123,8 +123,7 @@ public class SecurityLayerVerificationModuleTest {
   @Test(expected = XMLSignatureVerificationException.class)
   public void signatureWithoutSignerCertificateFails() throws Exception {
     Map data = data(new String[] { "data.xml", "<a>hello</a>" });
-    verify(TestHelper.signedXML(keys_.getPrivate(), null, data, new String[] { "data.xml" }, null, null, null, null),
-        data, null);
+    verify(TestHelper.signedXML(keys_.getPrivate(), null, data, "data.xml", null, null, null, null), data, null);
   }
 
   @Test
@@ -132,8 +131,8 @@ public class SecurityLayerVerificationModuleTest {
     KeyPair keys = TestHelper.rsaKeyPair(1024);
     X509Certificate other = TestHelper.caCertificate("CN=Other", keys.getPublic(), "CN=Other", keys.getPrivate());
     Map data = data(new String[] { "data.xml", "<a>hello</a>" });
-    Document doc = TestHelper.signedXML(keys.getPrivate(), new X509Certificate[] { other }, data,
-        new String[] { "data.xml" }, null, TIME, null, null);
+    Document doc = TestHelper.signedXML(keys.getPrivate(), new X509Certificate[] { other }, data, "data.xml", null,
+        TIME, null, null);
     assertEquals(CertificateValidationResult.UNTRUSTED_NO_TRUSTED_ROOT,
         verify(doc, data, null).getCertificateValidationResult().getValidationResultCode());
   }
