@@ -28,7 +28,7 @@ abstract class ETSIProperty implements Property {
     element_ = element;
   }
 
-  /** The text of the first ETSI element <code>name</code> below <code>element</code>, or <code>null</code>. */
+  /** The text of the first element <code>name</code> (any namespace) below <code>element</code>, or <code>null</code>. */
   protected static String getChildText(Element element, String name) {
     Element child = (Element)element.getElementsByTagNameNS("*", name).item(0);
     return (child != null) ? child.getTextContent().trim() : null;
