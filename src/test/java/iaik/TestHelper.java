@@ -287,7 +287,7 @@ public class TestHelper
       }
       sig.getKeyInfo().add(x509Data);
     }
-    // signed as parsed without secure validation, which forbids XSLT
+    // signed as parsed without secure validation, which forbids XSLT; the parsed references are made when read
     sig = new XMLSignature(sig.getElement(), null, false);
     sig.addResourceResolver(resolver);
     for (int i = 0; i < sig.getSignedInfo().getLength(); i++) {
