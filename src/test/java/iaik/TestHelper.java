@@ -145,13 +145,6 @@ public class TestHelper
 
   // ---- path validation (certificates with extensions, stores) ----
 
-  /** An extension of the given value. */
-  public static Extension extension(org.bouncycastle.asn1.ASN1ObjectIdentifier oid, boolean critical,
-      org.bouncycastle.asn1.ASN1Encodable value) throws Exception
-  {
-    return new Extension(oid, critical, value.toASN1Primitive().getEncoded());
-  }
-
   /** The certificate as the crypto toolkit's (stand-in) certificate. */
   public static iaik.x509.X509Certificate iaik(X509Certificate cert) throws Exception
   {

@@ -78,10 +78,10 @@ public class PKIModuleTest {
   private static Extension[] ca(int pathLen, int keyUsage, Extension more) throws Exception {
     List l = new ArrayList();
     if (pathLen > -2) {
-      l.add(TestHelper.extension(Extension.basicConstraints, true, pathLen == -1 ? new BasicConstraints(true)
+      l.add(Extension.create(Extension.basicConstraints, true, pathLen == -1 ? new BasicConstraints(true)
           : new BasicConstraints(pathLen)));
     }
-    l.add(TestHelper.extension(Extension.keyUsage, true, new KeyUsage(keyUsage)));
+    l.add(Extension.create(Extension.keyUsage, true, new KeyUsage(keyUsage)));
     if (more != null) {
       l.add(more);
     }
@@ -89,7 +89,7 @@ public class PKIModuleTest {
   }
 
   private static Extension policy(String oid) throws Exception {
-    return TestHelper.extension(Extension.certificatePolicies, false, new CertificatePolicies(new PolicyInformation(
+    return Extension.create(Extension.certificatePolicies, false, new CertificatePolicies(new PolicyInformation(
         new ASN1ObjectIdentifier(oid))));
   }
 
@@ -223,9 +223,9 @@ public class PKIModuleTest {
   public void unknownCriticalExtension() throws Exception {
     ASN1ObjectIdentifier oid = new ASN1ObjectIdentifier("1.2.3.4");
     assertEquals("EXTENSIONS", check(cert("CN=EE", ee_, CA, ca_, -1, 365, new Extension[] {
-      TestHelper.extension(oid, true, DERNull.INSTANCE) }), caCert_));
+      Extension.create(oid, true, DERNull.INSTANCE) }), caCert_));
     assertEquals("VALID", check(cert("CN=EE", ee_, CA, ca_, -1, 365, new Extension[] {
-      TestHelper.extension(oid, false, DERNull.INSTANCE) }), caCert_));
+      Extension.create(oid, false, DERNull.INSTANCE) }), caCert_));
   }
 
   @Test
@@ -245,7 +245,7 @@ public class PKIModuleTest {
 
   @Test
   public void nameConstraints() throws Exception {
-    Extension nc = TestHelper.extension(Extension.nameConstraints, true, new NameConstraints(new GeneralSubtree[] {
+    Extension nc = Extension.create(Extension.nameConstraints, true, new NameConstraints(new GeneralSubtree[] {
       new GeneralSubtree(new GeneralName(new X500Name("O=Good"))) }, null));
     X509Certificate ca = cert("CN=NC CA", ca_, ROOT, root_, -1, 365, ca(-1, KeyUsage.keyCertSign, nc));
     assertEquals("VALID", check(cert("O=Good,CN=EE", ee_, "CN=NC CA", ca_, -1, 365, EE), ca));
