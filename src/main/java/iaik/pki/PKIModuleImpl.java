@@ -84,7 +84,7 @@ class PKIModuleImpl implements PKIModule {
   /** Adds to <code>chains</code> each chain that extends <code>path</code> through issuers to a trust anchor. */
   protected void buildChains(List path, List chains, TransactionId tid) throws PKIException {
     CertInfo last = (CertInfo) path.get(path.size() - 1);
-    if (trustStore_.isTrusted(last.getCertificate(tid))) {
+    if (trustStore_.isTrusted(last.getCertificate(tid), tid)) {
       chains.add(new ArrayList(path));
       return;
     }

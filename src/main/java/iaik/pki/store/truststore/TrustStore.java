@@ -2,6 +2,7 @@ package iaik.pki.store.truststore;
 
 import iaik.logging.TransactionId;
 import iaik.pki.GenericCertStoreParameters;
+import iaik.pki.store.certstore.CertSelectorFactory;
 import iaik.pki.store.certstore.CertStoreException;
 import iaik.pki.store.certstore.DirectoryCertStore;
 import iaik.pki.store.certstore.MemoryCertStore;
@@ -9,8 +10,6 @@ import iaik.x509.X509Certificate;
 
 import java.io.File;
 import java.net.URI;
-import java.util.Arrays;
-import java.util.Iterator;
 
 /**
  * The trust anchors of a {@link TrustStoreProfile}: type "directory" holds the certificates of the files under
@@ -32,12 +31,7 @@ public class TrustStore extends MemoryCertStore {
   }
 
   /** Whether the certificate is one of the trust anchors. */
-  public boolean isTrusted(X509Certificate cert) {
-    for (Iterator i = certs_.iterator(); i.hasNext();) {
-      if (Arrays.equals(((X509Certificate) i.next()).getFingerprintSHA(), cert.getFingerprintSHA())) {
-        return true;
-      }
-    }
-    return false;
+  public boolean isTrusted(X509Certificate cert, TransactionId tid) throws CertStoreException {
+    return getCertificates(CertSelectorFactory.createCertSelector(cert, parameters_.getType()), tid).length > 0;
   }
 }
