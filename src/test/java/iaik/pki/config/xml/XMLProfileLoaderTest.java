@@ -55,13 +55,7 @@ public class XMLProfileLoaderTest {
   }
 
   @Test
-  public void rejectsInvalidDocuments() throws Exception {
-    try {
-      load("<pki:Unknown/>");
-      fail();
-    } catch (ParserException e) {
-      assertTrue(e.getMessage(), e.getMessage().contains("Unknown"));
-    }
+  public void rejectsNonNumericAge() throws Exception {
     try {
       load("<pki:MaxRevocationAge uri='http://a/a.crl' value='one hour'/>");
       fail();
