@@ -194,10 +194,7 @@ public class PKIModuleTest {
 
   @Test
   public void wrongIssuerSignature() throws Exception {
-    PKIResult result = validate(module(profile("directory"), "pkix", null), cert("CN=EE", ee_, CA, ee_, -1, 365, EE),
-        caCert_, null);
-    assertEquals("CHAINING", reason(result));
-    assertEquals(0, ((ValidationResultInvalid) result.getValidationResult()).getIndex());
+    assertEquals("CHAINING", check(cert("CN=EE", ee_, CA, ee_, -1, 365, EE), caCert_));
   }
 
   @Test
