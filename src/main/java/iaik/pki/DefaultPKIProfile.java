@@ -10,7 +10,7 @@ import java.util.Set;
 
 /**
  * A PKI profile filled through its setters. Policy, name constraints and revocation checking are on,
- * the initial policy set is {anyPolicy}, the initial indicators are off, the max revocation age is 0.
+ * the initial policy set is empty (any policy), the initial indicators are off, the max revocation age is 0.
  */
 public class DefaultPKIProfile implements PKIProfile {
 
