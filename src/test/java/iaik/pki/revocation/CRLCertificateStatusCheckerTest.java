@@ -63,9 +63,9 @@ public class CRLCertificateStatusCheckerTest {
 
   /** A certificate of ROOT whose distribution point names the file, limited to reasons (0: all). */
   private static X509Certificate cert(File crl, int reasons, String crlIssuer) throws Exception {
-    return new X509Certificate(TestHelper.certificate("CN=EE", otherKeys_.getPublic(), ROOT, rootKeys_.getPrivate(),
+    return TestHelper.iaik(TestHelper.certificate("CN=EE", otherKeys_.getPublic(), ROOT, rootKeys_.getPrivate(),
         TestHelper.days(-1), TestHelper.days(365), new Extension[] {
-          TestHelper.crlDistributionPoint(crl.toURI().toString(), reasons, crlIssuer) }).getEncoded());
+          TestHelper.crlDistributionPoint(crl.toURI().toString(), reasons, crlIssuer) }));
   }
 
   private static void crl(File file, String issuer, PrivateKey key, Object[][] entries, Extension ext)
