@@ -9,15 +9,13 @@ import iaik.pki.revocation.CertificateStatusChecker;
 public class ValidationFactory {
 
   /**
-   * Returns a new validator configured with the configuration and, if not <code>null</code>, the status checker.
+   * Returns a new validator configured with the configuration and the status checker.
    */
   public static Validator getValidator(ValidationProfile profile, ValidationConfiguration configuration,
       CertificateStatusChecker statusChecker, TransactionId tid) throws ValidationException {
     ValidatorImpl validator = new ValidatorImpl(profile);
     validator.configure(configuration, tid);
-    if (statusChecker != null) {
-      validator.setCertificateStatusChecker(statusChecker);
-    }
+    validator.setCertificateStatusChecker(statusChecker);
     return validator;
   }
 }
