@@ -41,9 +41,6 @@ public class PKIFactory {
    * @throws PKIException if a cert store cannot be created, e.g. of a type that has no store here
    */
   public synchronized void configure(PKIConfiguration configuration, TransactionId tid) throws PKIException {
-    if (configuration == null) {
-      throw new NullPointerException("PKI configuration mustn't be null");
-    }
     CertStoreParameters[] params = configuration.getCertStoreParameters();
     CertStore[] stores = new CertStore[(params == null) ? 0 : params.length];
     for (int i = 0; i < stores.length; i++) {
