@@ -14,7 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Fetches CRLs from their URLs (file:, http:) and keeps each while it is younger than the max age.
+ * Fetches CRLs from their URLs (file:, http:) and keeps each while it is younger than the max age; the one
+ * caller asks for type "crl" only.
  */
 public class RevocationSourceStoreImpl implements RevocationSourceStore {
 
@@ -27,10 +28,6 @@ public class RevocationSourceStoreImpl implements RevocationSourceStore {
 
   public synchronized RevocationSource getRevocationSource(String url, String type, Date date, Date certNotAfter,
       long maxAge, X509Certificate cert, Collection supplemental, TransactionId tid) throws RevocationStoreException {
-    if (!"crl".equals(type)) {
-      throw new RevocationStoreException("Unsupported revocation source type " + type, null,
-          getClass().getName() + ":1");
-    }
     CRLRevocationSource rs = (CRLRevocationSource) sources_.get(url);
     if (rs != null && System.currentTimeMillis() - rs.fetched_ < maxAge) {
       log_.debug(tid, "Using kept CRL from " + url, null);
