@@ -36,9 +36,7 @@ class CertInfoStoreImpl implements CertInfoStore {
   protected Map subjects_ = new HashMap();
 
   protected CertInfoStoreImpl(CertStore[] certStores) {
-    if (certStores != null) {
-      certStores_.addAll(Arrays.asList(certStores));
-    }
+    certStores_.addAll(Arrays.asList(certStores));
   }
 
   public synchronized CertInfo getCertInfo(CertId certId, TransactionId transactionId) {
