@@ -3,25 +3,38 @@ package iaik.pki.pathvalidation;
 import iaik.pki.revocation.RevocationStatus;
 
 import java.security.PublicKey;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The result of a chain validation, valid or not. Working key, policy tree, chaining mode, index and revocation
- * sources the validator hands over are not kept: no caller reads them.
+ * The result of a chain validation, valid or not.
  */
 class ValidationResultImpl implements ValidationResultInvalid {
 
   protected String result_;
 
+  protected PublicKey workingKey_;
+
+  protected PolicyNodeImpl policyTree_;
+
+  protected String chainingMode_;
+
   protected List chain_;
 
   protected String failedReason_;
 
+  protected int index_;
+
   protected RevocationStatus status_;
+
+  protected List revocationSources_ = new ArrayList();
 
   ValidationResultImpl(String result, PublicKey workingKey, PolicyNodeImpl policyTree, String chainingMode,
       List chain) {
     result_ = result;
+    workingKey_ = workingKey;
+    policyTree_ = policyTree;
+    chainingMode_ = chainingMode;
     chain_ = chain;
   }
 
@@ -42,6 +55,7 @@ class ValidationResultImpl implements ValidationResultInvalid {
   }
 
   void setIndex(int index) {
+    index_ = index;
   }
 
   public RevocationStatus getCertificateStatus() {
@@ -53,5 +67,6 @@ class ValidationResultImpl implements ValidationResultInvalid {
   }
 
   void addRevocationSources(List revocationSources) {
+    revocationSources_.addAll(revocationSources);
   }
 }
