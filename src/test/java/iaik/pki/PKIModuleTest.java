@@ -194,7 +194,10 @@ public class PKIModuleTest {
 
   @Test
   public void wrongIssuerSignature() throws Exception {
-    assertEquals("CHAINING", check(cert("CN=EE", ee_, CA, ee_, -1, 365, EE), caCert_));
+    PKIResult result = validate(module(profile("directory"), "pkix", null), cert("CN=EE", ee_, CA, ee_, -1, 365, EE),
+        caCert_, null);
+    assertEquals("CHAINING", reason(result));
+    assertEquals(0, ((ValidationResultInvalid) result.getValidationResult()).getIndex());
   }
 
   @Test

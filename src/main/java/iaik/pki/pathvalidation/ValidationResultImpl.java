@@ -54,6 +54,10 @@ class ValidationResultImpl implements ValidationResultInvalid {
     failedReason_ = failedReason;
   }
 
+  public int getIndex() {
+    return index_;
+  }
+
   void setIndex(int index) {
     index_ = index;
   }

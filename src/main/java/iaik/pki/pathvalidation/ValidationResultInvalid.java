@@ -14,4 +14,7 @@ public interface ValidationResultInvalid extends ValidationResult {
 
   /** The revocation status of the failing certificate if the reason is "REVOCATION", else <code>null</code>. */
   public RevocationStatus getCertificateStatus();
+
+  /** The index in the chain of the certificate that failed. */
+  public int getIndex();
 }
