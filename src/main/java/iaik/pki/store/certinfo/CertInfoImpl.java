@@ -138,6 +138,7 @@ class CertInfoImpl
     }
     
     wrapped_ = wrapped;
+    isSelfIssued_ = wrapped.isSelfIssued();
   }
 
   

@@ -19,8 +19,4 @@ class CertIssuerImpl extends CertInfoImpl implements CertIssuer {
   public void setStatus(int status) {
     status_ = status;
   }
-
-  public boolean isSelfIssued() {
-    return wrapped_.isSelfIssued();
-  }
 }
