@@ -62,7 +62,13 @@ public class TestHelper
   /** A new RSA key pair of the given size. */
   public static KeyPair rsaKeyPair(int bits) throws Exception
   {
-    KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+    return keyPair("RSA", bits);
+  }
+
+  /** A new key pair of the algorithm ("RSA", "DSA") and size. */
+  public static KeyPair keyPair(String algorithm, int bits) throws Exception
+  {
+    KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm);
     generator.initialize(bits);
     return generator.generateKeyPair();
   }
@@ -74,8 +80,8 @@ public class TestHelper
   }
 
   /**
-   * A certificate for subject and key, issued by issuer with issuerKey (SHA256withRSA),
-   * valid from notBefore to notAfter,, a subject key identifier and the given extensions.
+   * A certificate for subject and key, issued by issuer with issuerKey (SHA-256 with the key's algorithm),
+   * valid from notBefore to notAfter, a subject key identifier and the given extensions.
    */
   public static X509Certificate certificate(String subject, PublicKey key, String issuer, PrivateKey issuerKey,
       Date notBefore, Date notAfter, Extension[] extensions) throws Exception
@@ -88,7 +94,7 @@ public class TestHelper
       builder.addExtension(extensions[i]);
     }
     return new JcaX509CertificateConverter().getCertificate(
-        builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
+        builder.build(new JcaContentSignerBuilder("SHA256with" + issuerKey.getAlgorithm()).build(issuerKey)));
   }
 
   /** A CA certificate (basic constraints CA, key usage keyCertSign and cRLSign) valid for a year around now. */
@@ -141,7 +147,7 @@ public class TestHelper
   // ---- CRLs ----
 
   /**
-   * A DER CRL of issuer signed with key (SHA256withRSA), issued at thisUpdate; entries are
+   * A DER CRL of issuer signed with key (SHA-256 with the key's algorithm), issued at thisUpdate; entries are
    * {serial BigInteger, revocation Date, reason Integer (0: no reason code)}; extensions may be null.
    */
   public static byte[] crl(String issuer, PrivateKey key, Date thisUpdate, Object[][] entries, Extension[] extensions)
@@ -155,7 +161,7 @@ public class TestHelper
     for (int i = 0; extensions != null && i < extensions.length; i++) {
       builder.addExtension(extensions[i]);
     }
-    return builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(key)).getEncoded();
+    return builder.build(new JcaContentSignerBuilder("SHA256with" + key.getAlgorithm()).build(key)).getEncoded();
   }
 
   /**
@@ -170,10 +176,6 @@ public class TestHelper
     return new Extension(Extension.cRLDistributionPoints, false,
         new CRLDistPoint(new DistributionPoint[] { dp }).getEncoded());
   }
-
-  // ---- crypto modules and tokens ----
-
-  // ---- key modules ----
 
   // ---- signed XML ----
 

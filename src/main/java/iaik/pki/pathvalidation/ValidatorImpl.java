@@ -470,7 +470,7 @@ class ValidatorImpl implements Validator, ValidationStatus {
         // check the revocation status of the current certificate
         if (profile_.getRevocationChecking()) {
           try {
-            RevocationTrustProfile trustProfile = new RevocationTrustProfileImpl(issuerCertInfo, workingKey, pkiModule);
+            RevocationTrustProfile trustProfile = new RevocationTrustProfileImpl(issuerCertInfo, tmpKey, pkiModule);
             
             // a null entry is passed as additional revocation source
             Set additionalRevocationSources = new HashSet();

@@ -12,15 +12,21 @@ import iaik.pki.PKIFactory;
 import iaik.pki.PKIModule;
 import iaik.pki.PKIResult;
 import iaik.pki.pathvalidation.ValidationResultInvalid;
+import iaik.security.dsa.DSAPublicKey;
 import iaik.pki.store.certstore.CertStoreParameters;
 import iaik.pki.store.truststore.DefaultTrustStoreProfile;
 import iaik.x509.X509Certificate;
 
 import java.io.File;
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
+import java.security.interfaces.DSAKey;
+import java.security.interfaces.DSAParams;
+import java.security.spec.DSAParameterSpec;
 import java.util.Date;
 
+import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.IssuingDistributionPoint;
@@ -157,5 +163,39 @@ public class CRLCertificateStatusCheckerTest {
     assertTrue(validate(cert).isCertificateValid());
     profile_.setMaxRevocationAge(file.toURI().toString(), 0);
     assertEquals("Invalid", status(cert).getStatusCode());
+  }
+
+  /** The CRL of a DSA CA whose key has no domain parameters is verified with the parameters of the root's key. */
+  @Test
+  public void dsaCaInheritingDomainParametersVerifiesItsCrl() throws Exception {
+    KeyPair root = TestHelper.keyPair("DSA", 2048);
+    KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
+    DSAParams params = ((DSAKey) root.getPublic()).getParams();
+    generator.initialize(new DSAParameterSpec(params.getP(), params.getQ(), params.getG()));
+    KeyPair ca = generator.generateKeyPair();
+    File trust = tmp_.newFolder(), rootCrl = tmp_.newFile(), caCrl = tmp_.newFile();
+    TestHelper.write(new File(trust, "dsa.der"),
+        TestHelper.caCertificate("CN=DSA Root", root.getPublic(), "CN=DSA Root", root.getPrivate()).getEncoded());
+    DSAPublicKey inheriting = new DSAPublicKey(((java.security.interfaces.DSAPublicKey) ca.getPublic()).getY(), null);
+    X509Certificate[] caCert = { TestHelper.iaik(TestHelper.certificate("CN=DSA CA", inheriting, "CN=DSA Root",
+        root.getPrivate(), TestHelper.days(-1), TestHelper.days(365), new Extension[] {
+          Extension.create(Extension.basicConstraints, true, new BasicConstraints(true)),
+          TestHelper.crlDistributionPoint(rootCrl.toURI().toString(), 0, null) })) };
+    X509Certificate[] ee = new X509Certificate[2];
+    for (int i = 0; i < ee.length; i++) {
+      ee[i] = TestHelper.iaik(TestHelper.certificate("CN=DSA EE", otherKeys_.getPublic(), "CN=DSA CA",
+          ca.getPrivate(), TestHelper.days(-1), TestHelper.days(365), new Extension[] {
+            TestHelper.crlDistributionPoint(caCrl.toURI().toString(), 0, null) }));
+    }
+    crl(rootCrl, "CN=DSA Root", root.getPrivate(), null, null);
+    crl(caCrl, "CN=DSA CA", ca.getPrivate(), new Object[][] { entry(ee[1], 60000, CRLReason.keyCompromise) }, null);
+    DefaultPKIProfile profile = new DefaultPKIProfile(new DefaultTrustStoreProfile("dsa", "directory",
+        trust.getPath()));
+    PKIModule module = PKIFactory.getInstance().getPKIModule(profile);
+    assertTrue(module.validateCertificate(new Date(), ee[0], caCert, null, null).isCertificateValid());
+    ValidationResultInvalid invalid = (ValidationResultInvalid) module.validateCertificate(new Date(), ee[1], caCert,
+        null, null).getValidationResult();
+    assertEquals("REVOCATION", invalid.getFailedReason());
+    assertEquals("Invalid", invalid.getCertificateStatus().getStatusCode());
   }
 }
