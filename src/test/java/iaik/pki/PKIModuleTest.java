@@ -145,9 +145,12 @@ public class PKIModuleTest {
     TestHelper.write(new File(dir, "ca.pem"), ("-----BEGIN CERTIFICATE-----\n"
         + Base64.getMimeEncoder().encodeToString(caCert_.getEncoded()) + "\n-----END CERTIFICATE-----\n").getBytes());
     TestHelper.write(new File(dir, "readme.txt"), "no certificate".getBytes());
+    File created = new File(dir, "new");
     PKIModule module = module(profile("directory"), "pkix", new CertStoreParameters[] {
-      new DefaultDirectoryCertStoreParameters("dir", dir.getPath(), false, true) });
+      new DefaultDirectoryCertStoreParameters("dir", dir.getPath(), false, true),
+      new DefaultDirectoryCertStoreParameters("new", created.getPath(), true, false) });
     assertEquals("VALID", reason(validate(module, eeCert_, null, null)));
+    assertTrue(created.isDirectory());
     assertEquals(0, validate(module(profile("directory"), "pkix", null), eeCert_, null, null)
         .getConstructionResult().getChainsCount());
   }

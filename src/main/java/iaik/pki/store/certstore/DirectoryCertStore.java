@@ -13,7 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A cert store of the DER or PEM certificate files under a directory (type "directory"), read on each search.
+ * A cert store of the DER or PEM certificate files under a directory (type "directory"), read on each search;
+ * the directory is created when missing if the parameters say so.
  */
 public class DirectoryCertStore extends MemoryCertStore {
 
@@ -24,6 +25,9 @@ public class DirectoryCertStore extends MemoryCertStore {
   public DirectoryCertStore(DefaultDirectoryCertStoreParameters parameters) {
     super(parameters, null);
     rootDirectory_ = new File(parameters.getRootDirectory());
+    if (parameters.isCreateNew()) {
+      rootDirectory_.mkdirs();
+    }
   }
 
   protected List getCertificates(TransactionId tid) throws CertStoreException {
