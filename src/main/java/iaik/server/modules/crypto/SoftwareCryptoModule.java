@@ -257,7 +257,24 @@ class SoftwareCryptoModule
       PublicKey verificationKey, String algorithmName)
       throws AlgorithmUnavailableException, InvalidKeyException
   {
-    return verify(getVerifier(verificationKey, algorithmName, supportedRawSignatureAlgorithms_),
-        preparedHash, signatureValue);
+    // throws for an unsupported algorithm or a key that no provider takes
+    getVerifier(verificationKey, algorithmName, supportedRawSignatureAlgorithms_);
+    // A provider may take only some hash lengths (the JDK's raw DSA only 20 bytes): the next one is asked then.
+    for (Iterator i = getProviders("Signature", algorithmName).iterator(); i.hasNext();)
+    {
+      try
+      {
+        final Signature signature = Signature.getInstance(getJCAName(algorithmName), (Provider) i.next());
+        signature.initVerify(verificationKey);
+        signature.update(preparedHash);
+        return signature.verify(signatureValue);
+      }
+      catch (GeneralSecurityException ex)
+      {
+        if (log_ != null)
+          log_.debug(transactionId_, "Raw signature value not verified: " + ex, null);
+      }
+    }
+    return false;
   }
 } // end class SoftwareCryptoModule

@@ -121,6 +121,21 @@ public class CryptoModuleTest
     assertFalse(module.verifySignatureValue(DATA, new byte[3], keys_.getPublic(), "SHA256withRSA"));
   }
 
+  /** A raw DSA value over a hash longer than 20 bytes (the JDK's raw DSA takes only 20). */
+  @Test
+  public void rawDsaOverSha256Hash() throws Exception
+  {
+    KeyPair dsa = TestHelper.keyPair("DSA", 2048);
+    Signature signature = Signature.getInstance("SHA256withDSA");
+    signature.initSign(dsa.getPrivate());
+    signature.update(DATA);
+    byte[] value = signature.sign(), hash = MessageDigest.getInstance("SHA-256").digest(DATA);
+    CryptoModule module = CryptoModuleFactory.getInstance(null);
+    assertTrue(module.verifyRawSignatureValue(hash, value, dsa.getPublic(), "DSA"));
+    value[value.length - 1] ^= 1;
+    assertFalse(module.verifyRawSignatureValue(hash, value, dsa.getPublic(), "DSA"));
+  }
+
   @Test(expected = InvalidKeyException.class)
   public void keyOfWrongTypeRejected() throws Exception
   {
