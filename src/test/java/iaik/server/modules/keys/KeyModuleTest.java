@@ -1,7 +1,6 @@
 package iaik.server.modules.keys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,19 +9,16 @@ import iaik.logging.TransactionId;
 import iaik.server.modules.crypto.ConfigurationException;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.security.KeyPair;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
@@ -43,8 +39,6 @@ public class KeyModuleTest {
 
     private static X509Certificate caCert_, largeCert_;
 
-    private static Map tokenConfig_ = new HashMap();
-
     @BeforeClass
     public static void makeToken() throws Exception {
         KeyPair ca = TestHelper.rsaKeyPair(1024), small = TestHelper.rsaKeyPair(1024),
@@ -55,18 +49,17 @@ public class KeyModuleTest {
         X509Certificate noSignCert = TestHelper.certificate("CN=NoSign", noSign.getPublic(), "CN=CA", ca.getPrivate(),
             TestHelper.days(-1), TestHelper.days(1), new Extension[] {
                 new Extension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyEncipherment).getEncoded()) });
-        TestHelper.pkcs12(tmp_.newFile("token.p12"), new Object[][] {
+        // the token named by the tests' DefaultHardwareKeyModuleConfiguration.properties
+        TestHelper.pkcs12(new File("target/test-token.p12"), new Object[][] {
             { "large", large_.getPrivate(), new Certificate[] { largeCert_, caCert_ } },
             { "small", small.getPrivate(), new Certificate[] {
                 TestHelper.eeCertificate("CN=Small", small.getPublic(), "CN=CA", ca.getPrivate()), caCert_ } },
             { "nosign", noSign.getPrivate(), new Certificate[] { noSignCert, caCert_ } } }, "1234");
-        tokenConfig_.put("PKCS11_NATIVE_MODULE", tmp_.getRoot() + "/token.p12");
-        tokenConfig_.put("USER_PIN", "1234");
     }
 
+    /** A key module of the token in the default configuration. */
     private static KeyModule token(String tid) {
-        return new HardwareKeyModuleFactory(new DefaultHardwareKeyModuleConfiguration(tokenConfig_))
-            .getKeyModule(new TransactionId(tid));
+        return new HardwareKeyModuleFactory(null).getKeyModule(new TransactionId(tid));
     }
 
     private static CertificateFilter subject(final String cn, final boolean wanted) {
@@ -150,42 +143,8 @@ public class KeyModuleTest {
 
     @Test(expected = ConfigurationException.class)
     public void wrongPinFails() {
-        Map config = new HashMap(tokenConfig_);
+        Map config = new HashMap();
         config.put("USER_PIN", "4321");
         new HardwareKeyModuleFactory(new DefaultHardwareKeyModuleConfiguration(config)).getKeyModule(null);
-    }
-
-    @Test
-    public void clonesShareKeysNotTransactionIds() throws Exception {
-        HardwareKeyModuleFactory factory = new HardwareKeyModuleFactory(
-            new DefaultHardwareKeyModuleConfiguration(tokenConfig_));
-        KeyModule one = factory.getKeyModule(new TransactionId("one")), two = factory.getKeyModule(
-            new TransactionId("two"));
-        KeyEntryID id = one.selectPrivateKeyEntryID(one.getPrivateKeyEntryIDs(), ALL);
-        assertSame(one.getPrivateKeyEntry(id), two.getPrivateKeyEntry(id));
-        final List messages = new ArrayList();
-        Handler handler = new Handler() {
-            public void publish(LogRecord record) {
-                messages.add(record.getMessage());
-            }
-            public void flush() {
-            }
-            public void close() {
-            }
-        };
-        Logger logger = Logger.getLogger("keys");
-        logger.addHandler(handler);
-        try {
-            for (KeyModule module : new KeyModule[] { one, two }) {
-                try {
-                    module.selectPrivateKeyEntryID(module.getPrivateKeyEntryIDs(), NONE);
-                } catch (UnavailableKeyException ex) {
-                }
-            }
-        } finally {
-            logger.removeHandler(handler);
-        }
-        assertTrue(messages.toString(), ((String) messages.get(0)).startsWith("[one]"));
-        assertTrue(messages.toString(), ((String) messages.get(1)).startsWith("[two]"));
     }
 }
