@@ -7,7 +7,7 @@ import iaik.pki.config.xml.XMLProfileLoader;
 import iaik.server.modules.xml.BinaryDataObjectImplementation;
 import iaik.server.modules.xmlverify.CertificateValidationResult;
 import iaik.server.modules.xmlverify.ReferenceData;
-import iaik.server.modules.xmlverify.XMLSignatureVerificationModule;
+import iaik.server.modules.xmlverify.XMLSignatureVerificationModuleFactory;
 import iaik.server.modules.xmlverify.XMLSignatureVerificationProfileImplementation;
 import iaik.server.modules.xmlverify.XMLSignatureVerificationResult;
 
@@ -43,7 +43,7 @@ public class VerifySignature {
           new FileInputStream(args[i])));
     }
 
-    XMLSignatureVerificationResult result = XMLSignatureVerificationModule.getInstance(null).verifySignature(
+    XMLSignatureVerificationResult result = XMLSignatureVerificationModuleFactory.getInstance(null).verifySignature(
         () -> signature, dataObjects,
         new XMLSignatureVerificationProfileImplementation(pkiProfile, new ArrayList(), false, true, false, false),
         null, tid);

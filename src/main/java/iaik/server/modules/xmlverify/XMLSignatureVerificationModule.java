@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Verifies XML signatures; {@link #getInstance(Log)} creates one.
+ * Verifies XML signatures; {@link XMLSignatureVerificationModuleFactory#getInstance(Log)} creates one.
  */
 public interface XMLSignatureVerificationModule {
 
@@ -28,11 +28,4 @@ public interface XMLSignatureVerificationModule {
 
   /** Sets the log (<code>null</code>: no logging). */
   public void setLog(Log log);
-
-  /** Creates a Security-Layer verification module logging to <code>log</code> (may be <code>null</code>). */
-  public static XMLSignatureVerificationModule getInstance(Log log) {
-    SecurityLayerVerificationModule module = new SecurityLayerVerificationModule();
-    module.setLog(log);
-    return module;
-  }
 }

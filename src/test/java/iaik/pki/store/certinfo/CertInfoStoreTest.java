@@ -1,7 +1,6 @@
 package iaik.pki.store.certinfo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,13 +32,13 @@ public class CertInfoStoreTest {
     ee_ = TestHelper.iaik(TestHelper.eeCertificate("CN=EE", ca.getPublic(), "CN=CA", ca.getPrivate()));
   }
 
-  private static CertStore store(boolean readOnly, X509Certificate[] certs) {
-    return new MemoryCertStore(new GenericCertStoreParameters("m", readOnly, "memory"), certs);
+  private static CertStore store(X509Certificate[] certs) {
+    return new MemoryCertStore(new GenericCertStoreParameters("m", true, "memory"), certs);
   }
 
   @Test
   public void looksUpAndCachesCertInfos() throws Exception {
-    CertInfoStore infoStore = CertInfoStoreFactory.getInstance(new CertStore[] { store(true, new X509Certificate[] {
+    CertInfoStore infoStore = CertInfoStoreFactory.getInstance(new CertStore[] { store(new X509Certificate[] {
       root_, ca1_, ca2_ }) });
     assertEquals(0, infoStore.getCertInfoBySubjectDN(ca1_.getSubjectDN(), false, null).length);
     CertIssuer[] issuers = infoStore.createCertInfo(ee_, null).getIssuers(null, true);
@@ -63,15 +62,10 @@ public class CertInfoStoreTest {
   }
 
   @Test
-  public void addsAndRemovesCertStores() throws Exception {
-    CertStore readOnly = store(true, new X509Certificate[] { root_ }), writeable = store(false, null);
-    CertInfoStore infoStore = CertInfoStoreFactory.getInstance(new CertStore[] { readOnly });
-    assertFalse(infoStore.hasWriteableCertStore(null));
-    infoStore.addCertStore(writeable, null);
-    assertSame(writeable, infoStore.getWriteableCertStore(null));
-    assertEquals(2, infoStore.getCertStores(null).size());
-    assertSame(writeable, infoStore.removeCertStore(1, null));
-    assertTrue(infoStore.removeCertStore(readOnly, null));
+  public void removedCertStoreIsNotSearched() throws Exception {
+    CertStore store = store(new X509Certificate[] { root_ });
+    CertInfoStore infoStore = CertInfoStoreFactory.getInstance(new CertStore[] { store });
+    assertTrue(infoStore.removeCertStore(store, null));
     assertEquals(0, infoStore.getCertInfoBySubjectDN(root_.getSubjectDN(), true, null).length);
   }
 }

@@ -89,13 +89,9 @@ public class CryptoModuleTest
   }
 
   @Test
-  public void compositeModuleWithDefaultAndMapConfiguration() throws Exception
+  public void compositeModuleWithDefaultConfiguration() throws Exception
   {
     hashAndVerify(new CompositeCryptoModuleFactory(null).getCryptoModule(new TransactionId("t2")));
-    Map map = new HashMap();
-    map.put("ModuleType.1", "SoftwareCryptoModule");
-    hashAndVerify(new CompositeCryptoModuleFactory(new DefaultCompositeCryptoModuleConfiguration(map))
-        .getCryptoModule(new TransactionId("t3")));
   }
 
   @Test

@@ -89,7 +89,7 @@ public class SecurityLayerVerificationModuleTest {
       (uri.endsWith(".xsl") ? supplements : objects).add(new BinaryDataObjectImplementation(uri, null, null, null,
           new ByteArrayInputStream((byte[]) entry.getValue())));
     }
-    return XMLSignatureVerificationModule.getInstance(null).verifySignature(() -> doc.getDocumentElement(), objects,
+    return XMLSignatureVerificationModuleFactory.getInstance(null).verifySignature(() -> doc.getDocumentElement(), objects,
         new XMLSignatureVerificationProfileImplementation(pkiProfile_, supplements, true, true, false, false), time,
         new TransactionId("xml"));
   }
