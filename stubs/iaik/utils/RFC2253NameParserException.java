@@ -5,8 +5,4 @@ package iaik.utils;
  * Thrown when a name cannot be given in RFC 2253 form.
  */
 public class RFC2253NameParserException extends Exception {
-
-  public RFC2253NameParserException(String msg) {
-    super(msg);
-  }
 }

@@ -8,10 +8,6 @@ public class KeyProviderException extends IXSILException {
     super(key, params, wrapped);
   }
 
-  public KeyProviderException(String key, Throwable wrapped) {
-    super(key, wrapped);
-  }
-
   public KeyProviderException(String key) {
     super(key, null);
   }

@@ -47,11 +47,6 @@ public class IAIKPkcs11
    */
   public static final String PKCS11_NATIVE_MODULE = "PKCS11_NATIVE_MODULE";
 
-  /**
-   * Property naming the slot; the stand-in has one slot.
-   */
-  public static final String SLOT_ID = "SLOT_ID";
-
   protected static final String[] DIGESTS = { "MD5", "SHA-1", "SHA-256", "SHA-384", "SHA-512" };
 
   protected static final String[] SIGNATURES = { "MD5withRSA", "SHA1withRSA", "SHA256withRSA",
