@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import iaik.TestHelper;
+import iaik.pki.pathvalidation.ValidationFactory;
 import iaik.pki.pathvalidation.ValidationResult;
 import iaik.pki.pathvalidation.ValidationResultInvalid;
+import iaik.pki.revocation.CRLCertificateStatusChecker;
+import iaik.pki.store.certinfo.CertInfoStore;
+import iaik.pki.store.certinfo.CertInfoStoreFactory;
+import iaik.pki.store.certstore.CertStore;
 import iaik.pki.store.certstore.CertStoreParameters;
 import iaik.pki.store.certstore.directory.DefaultDirectoryCertStoreParameters;
 import iaik.pki.store.truststore.DefaultTrustStoreProfile;
@@ -29,6 +34,7 @@ import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CertificatePolicies;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.GeneralSubtree;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.NameConstraints;
@@ -253,6 +259,32 @@ public class PKIModuleTest {
     X509Certificate ca = cert("CN=NC CA", ca_, ROOT, root_, -1, 365, ca(-1, KeyUsage.keyCertSign, nc));
     assertEquals("VALID", check(cert("O=Good,CN=EE", ee_, "CN=NC CA", ca_, -1, 365, EE), ca));
     assertEquals("EXTENSIONS", check(cert("O=Bad,CN=EE", ee_, "CN=NC CA", ca_, -1, 365, EE), ca));
+    nc = Extension.create(Extension.nameConstraints, true, new NameConstraints(new GeneralSubtree[] {
+      new GeneralSubtree(new GeneralName(GeneralName.rfc822Name, "user@example.org")) }, null));
+    ca = cert("CN=Mail CA", ca_, ROOT, root_, -1, 365, ca(-1, KeyUsage.keyCertSign, nc));
+    String[] mails = { "user@example.org", "x.user@example.org" };
+    for (int i = 0; i < mails.length; i++) {
+      Extension san = Extension.create(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(
+          GeneralName.rfc822Name, mails[i])));
+      assertEquals(i == 0 ? "VALID" : "EXTENSIONS", check(cert("CN=EE", ee_, "CN=Mail CA", ca_, -1, 365,
+          new Extension[] { san }), ca));
+    }
+  }
+
+  /** A chain given to the validator whose issuer name does not match the subject name of the certificate above. */
+  @Test
+  public void issuerNameMustMatch() throws Exception {
+    CertInfoStore store = CertInfoStoreFactory.getInstance(new CertStore[0]);
+    X509Certificate[] certs = { cert("CN=EE", ee_, "CN=Other CA", ca_, -1, 365, EE), caCert_, rootCert_ };
+    List chain = new ArrayList();
+    for (int i = 0; i < certs.length; i++) {
+      chain.add(store.createCertIssuer(store.createCertInfo(TestHelper.iaik(certs[i]), null), 0, null));
+    }
+    DefaultPKIProfile profile = profile("directory");
+    ValidationResult result = ValidationFactory.getValidator(profile, new DefaultPKIConfiguration(null),
+        new CRLCertificateStatusChecker(), null)
+        .validateChain(chain, new Date(), null, profile, null);
+    assertEquals("CHAINING", ((ValidationResultInvalid) result).getFailedReason());
   }
 
   @Test

@@ -292,6 +292,6 @@ class ExtensionHandler {
     if (base.getTagNo() == GeneralName.rfc822Name && b.indexOf('@') < 0 && !b.startsWith(".")) {
       return n.endsWith("@" + b);
     }
-    return n.equals(b) || n.endsWith(b.startsWith(".") ? b : "." + b);
+    return n.equals(b) || b.indexOf('@') < 0 && n.endsWith(b.startsWith(".") ? b : "." + b);
   }
 }

@@ -445,8 +445,9 @@ class ValidatorImpl implements Validator, ValidationStatus {
               issuerCertInfo.getCertificate(tid)).toString(), null);
         }
 
-        if (!checkSignature(certInfo, (CertIssuer) issuerCertInfo, workingKey, tid)) {
-          log_.info(tid, "signature error: chain invalid", null);
+        if (!checkSignature(certInfo, (CertIssuer) issuerCertInfo, workingKey, tid)
+            || !cert.getIssuerDN().equals(issuerCertInfo.getCertificate(tid).getSubjectDN())) {
+          log_.info(tid, "signature or name chaining error: chain invalid", null);
           result = new ValidationResultImpl("INVALID", null, null, chainingMode, toCertChain(chain, tid));
           result.setIndex(chainIndex);
           result.setFailedReason("CHAINING");
@@ -545,8 +546,8 @@ class ValidatorImpl implements Validator, ValidationStatus {
         //
         // name chaining
         //
-        // Not checked separately: the successful signature check above
-        // already ties this certificate to its issuer.
+        // Checked with the signature above: the issuer name must be the
+        // subject name of the issuer certificate.
 
         // 
         // subject alt name

@@ -466,7 +466,8 @@ public class CRLCertificateStatusChecker extends AbstractCertificateStatusChecke
             }
           }
         } else {
-          log_.info( tid, "CRL is an indirect CRL, but \"issuingDistributionPoint\" extension not present", null );
+          log_.warn( tid, "CRL is an indirect CRL, but \"issuingDistributionPoint\" extension not present, thus rejecting", null );
+          return false;
         }
       }
 

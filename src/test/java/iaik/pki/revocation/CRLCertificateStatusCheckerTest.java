@@ -150,6 +150,8 @@ public class CRLCertificateStatusCheckerTest {
     crl(file, OTHER, otherKeys_.getPrivate(), null, new Extension(Extension.issuingDistributionPoint, true,
         new IssuingDistributionPoint(null, false, false, null, false, false).getEncoded()));
     assertEquals("Unspecified", unknownReason(cert));
+    crl(file, OTHER, otherKeys_.getPrivate(), null, null);
+    assertEquals("Unspecified", unknownReason(cert));
   }
 
   @Test

@@ -106,14 +106,14 @@ abstract class AbstractXMLLoader {
      * @param intString
      *          contains the value
      * @param defaultValue
-     *          a default value used if the string is null
+     *          a default value used if the string is null or empty (an absent attribute)
      * @return the int value contained in the string
      * @exception ParserException
      *              if the string does not contain an int value
      */
     protected int readInt(String intString, int defaultValue) throws ParserException {
         try {
-            return intString == null ? defaultValue : Integer.valueOf(intString).intValue();
+            return intString == null || intString.length() == 0 ? defaultValue : Integer.valueOf(intString).intValue();
         } catch (NumberFormatException e) {
             throw new ParserException("Error while converting to int value.", e, "AbstractXMLLoader:2");
         }

@@ -174,7 +174,7 @@ class CertInfoImpl
       Object ret= certReference_.get();
       if (ret != null
           && ret instanceof X509Certificate) {
-        return (X509Certificate)certReference_.get();
+        return (X509Certificate)ret;
       }
     }
   

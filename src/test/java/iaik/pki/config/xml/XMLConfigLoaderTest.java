@@ -58,6 +58,8 @@ public class XMLConfigLoaderTest {
     PKIConfiguration c = load(head + "</pki:PKIConfiguration>");
     assertEquals("pkix", c.getChainingMode(null));
     assertNull(c.getArchiveType());
+    c = load(head + "<pki:LDAPCertStore id='l' host='h' basedn='o=x'/></pki:PKIConfiguration>");
+    assertEquals(389, ((DefaultLDAPCertStoreParameters) c.getCertStoreParameters()[0]).getPort());
     // MemoryCertStore without its id breaks the schema
     try {
       load(head + "<pki:MemoryCertStore/></pki:PKIConfiguration>");
