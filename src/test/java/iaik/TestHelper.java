@@ -187,11 +187,19 @@ public class TestHelper
    * and a Security-Layer manifest over slManifest (each when not null). External URIs resolve to the bytes in data.
    * chain goes into X509Data (null: no KeyInfo).
    */
-  public static Document signedXML(PrivateKey key, X509Certificate[] chain, final Map data, String ref,
+  public static Document signedXML(PrivateKey key, X509Certificate[] chain, Map data, String ref,
       String xsltImport, Date signingTime, String[] dsigManifest, String[] slManifest) throws Exception
   {
+    return signedXML("dsig", SHA1, key, chain, data, ref, xsltImport, signingTime, dsigManifest, slManifest);
+  }
+
+  /** The same with another prefix for the XML-DSig namespace and another digest algorithm for ref. */
+  public static Document signedXML(String prefix, String refDigest, PrivateKey key, X509Certificate[] chain,
+      final Map data, String ref, String xsltImport, Date signingTime, String[] dsigManifest, String[] slManifest)
+      throws Exception
+  {
     org.apache.xml.security.Init.init();
-    ElementProxy.setDefaultPrefix(Constants.SignatureSpecNS, "dsig");
+    ElementProxy.setDefaultPrefix(Constants.SignatureSpecNS, prefix);
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setNamespaceAware(true);
     Document doc = factory.newDocumentBuilder().newDocument();
@@ -219,7 +227,7 @@ public class TestHelper
       ((Element) xsl.appendChild(doc.createElementNS(XSL, "xsl:import"))).setAttribute("href", xsltImport);
       transforms.addTransform(Transforms.TRANSFORM_XSLT, xsl);
     }
-    sig.addDocument(ref, transforms, SHA1, "ref0", null);
+    sig.addDocument(ref, transforms, refDigest, "ref0", null);
     if (signingTime != null) {
       Element sp = etsi(etsi(object(sig, doc), "QualifyingProperties"), "SignedProperties");
       sp.setAttributeNS(null, "Id", "SP");
@@ -231,9 +239,9 @@ public class TestHelper
       etsi(digest, "DigestValue").setTextContent(Base64.getEncoder().encodeToString(
           MessageDigest.getInstance("SHA-1").digest(chain[0].getEncoded())));
       Element issuerSerial = etsi(cert, "IssuerSerial");
-      issuerSerial.appendChild(doc.createElementNS(Constants.SignatureSpecNS, "dsig:X509IssuerName"))
+      issuerSerial.appendChild(doc.createElementNS(Constants.SignatureSpecNS, prefix + ":X509IssuerName"))
           .setTextContent(chain[0].getIssuerX500Principal().getName());
-      issuerSerial.appendChild(doc.createElementNS(Constants.SignatureSpecNS, "dsig:X509SerialNumber"))
+      issuerSerial.appendChild(doc.createElementNS(Constants.SignatureSpecNS, prefix + ":X509SerialNumber"))
           .setTextContent(chain[0].getSerialNumber().toString());
       etsi(etsi(ssp, "SignaturePolicyIdentifier"), "SignaturePolicyImplied");
       Element format = etsi(etsi(sp, "SignedDataObjectProperties"), "DataObjectFormat");

@@ -20,7 +20,7 @@ public class CompositeCryptoModuleFactory
    * backed with <code>moduleConfiguration_</code> before use via
    * {@link #getCryptoModule(iaik.logging.TransactionId)}.
    */
-  protected CryptoModule prototypeInstance_;
+  protected volatile CryptoModule prototypeInstance_;
 
 
 
@@ -59,7 +59,8 @@ public class CompositeCryptoModuleFactory
   public CryptoModule getCryptoModule(final TransactionId transactionId)
   {
     // Double-checked lazy initialization.
-    if (prototypeInstance_ == null)
+    CryptoModule prototype = prototypeInstance_;
+    if (prototype == null)
     {
       synchronized (this)
       {
@@ -68,10 +69,11 @@ public class CompositeCryptoModuleFactory
           prototypeInstance_ = new CompositeCryptoModule(log_, null,
               (CompositeCryptoModuleConfiguration) moduleConfiguration_);
         }
+        prototype = prototypeInstance_;
       }
     }
 
-    final CryptoModule cryptoModule = (CryptoModule) prototypeInstance_.clone();
+    final CryptoModule cryptoModule = (CryptoModule) prototype.clone();
     cryptoModule.setTransactionId(transactionId);
 
     return cryptoModule;

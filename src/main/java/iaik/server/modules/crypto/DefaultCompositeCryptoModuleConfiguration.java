@@ -3,7 +3,6 @@ package iaik.server.modules.crypto;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -69,14 +68,9 @@ class DefaultCompositeCryptoModuleConfiguration
     }
     else
     {
-      try
+      try (InputStream propertyInputStream = getClass().getClassLoader().
+          getResource(DEFAULT_CONFIGURATION_PROPERTIES).openStream())
       {
-        final URL propertyURL = getClass().getClassLoader().
-            getResource(DEFAULT_CONFIGURATION_PROPERTIES);
-
-        final InputStream propertyInputStream =
-            propertyURL.openStream();
-
         final Properties configuredDefaultProperties = new Properties();
         configuredDefaultProperties.load(propertyInputStream);
         configurationProperties = configuredDefaultProperties;
@@ -135,10 +129,8 @@ class DefaultCompositeCryptoModuleConfiguration
     if (propertiesName != null)
     {
       properties = new Properties();
-      try
+      try (FileInputStream inputStream = new FileInputStream(propertiesName))
       {
-        final FileInputStream inputStream =
-            new FileInputStream(propertiesName);
         properties.load(inputStream);
       }
       catch (IOException ex)

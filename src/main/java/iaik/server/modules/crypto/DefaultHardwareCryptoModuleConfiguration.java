@@ -57,12 +57,12 @@ class DefaultHardwareCryptoModuleConfiguration
     final URL propertyURL = getClass().getClassLoader().getResource(
         DEFAULT_CONFIGURATION_PROPERTIES);
 
-    try
+    // an absent resource (null URL) fails like an unreadable one
+    try (InputStream propertyInputStream = propertyURL.openStream())
     {
-     final InputStream propertyInputStream = propertyURL.openStream();
       configurationProperties.load(propertyInputStream);
     }
-    catch (IOException ex)
+    catch (IOException | NullPointerException ex)
     {
       throw new ConfigurationException("Could not find the configuration file " +
           "of the hardware crypto module: " +

@@ -26,11 +26,10 @@ public class DefaultHardwareKeyModuleConfiguration implements HardwareKeyModuleC
 
     public DefaultHardwareKeyModuleConfiguration(Map configuration) {
         configuration_.put("KeyModuleID", "DefaultHardwareKeyModule");
-        try {
-            InputStream in = getClass().getClassLoader().getResourceAsStream(DEFAULT_CONFIGURATION_PROPERTIES);
+        // an absent resource (null stream) fails like an unreadable one
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream(DEFAULT_CONFIGURATION_PROPERTIES)) {
             configuration_.load(in);
-            in.close();
-        } catch (IOException ex) {
+        } catch (IOException | NullPointerException ex) {
             throw new ConfigurationException("Could not read the configuration file of the hardware key module: "
                 + DEFAULT_CONFIGURATION_PROPERTIES, ex, getClass().getName() + ":1");
         }

@@ -45,9 +45,8 @@ class DefaultSoftwareKeyModuleConfiguration implements SoftwareKeyModuleConfigur
 
         // defaults may be different if there are configured attributes; try to read'em
         Properties configurationProperties = hardcodedDefaultProperties;
-        try {
-            URL propertyURL = getClass().getClassLoader().getResource(DEFAULT_CONFIGURATION_PROPERTIES);
-            InputStream propertyInputStream = propertyURL.openStream();
+        try (InputStream propertyInputStream =
+                getClass().getClassLoader().getResource(DEFAULT_CONFIGURATION_PROPERTIES).openStream()) {
             Properties configuredDefaultProperties = new Properties(configurationProperties);
             configuredDefaultProperties.load(propertyInputStream);
             configurationProperties = configuredDefaultProperties;

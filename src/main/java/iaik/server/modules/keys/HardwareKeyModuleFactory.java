@@ -8,7 +8,7 @@ import iaik.logging.TransactionId;
 public class HardwareKeyModuleFactory extends KeyModuleFactory {
 
 
-    protected KeyModule prototypeInstance_;
+    protected volatile KeyModule prototypeInstance_;
 
 
     /**
@@ -29,7 +29,8 @@ public class HardwareKeyModuleFactory extends KeyModuleFactory {
      */
     public KeyModule getKeyModule(TransactionId transactionId) {
         // create the KeyModule prototype instance if necessary
-        if (prototypeInstance_ == null) {
+        KeyModule prototype = prototypeInstance_;
+        if (prototype == null) {
             // synchronized because prototypeInstance_ must not be instantiated twice
             synchronized (this) {
                 // check second time in synchronized code
@@ -38,11 +39,12 @@ public class HardwareKeyModuleFactory extends KeyModuleFactory {
                     prototypeInstance_ = new HardwareKeyModule(
                         log_, null, (HardwareKeyModuleConfiguration)this.moduleConfiguration_);
                 }
+                prototype = prototypeInstance_;
             }
         }
 
         // create clone of prototype
-        KeyModule keyModule = (KeyModule)prototypeInstance_.clone();
+        KeyModule keyModule = (KeyModule)prototype.clone();
         keyModule.setTransactionId(transactionId);
 
         // finish

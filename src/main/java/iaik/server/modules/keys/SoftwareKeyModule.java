@@ -48,11 +48,10 @@ class SoftwareKeyModule extends JCAKeyModule {
         String type = configuration_.getKeyStoreTypeName();
         char[] password = configuration_.getKeyStoreAuthenticationData();
         InputStream keyStoreStream = configuration_.getKeyStoreAsStream();
-        try {
+        try (keyStoreStream) {
             KeyStore keyStore = KeyStore.getInstance(
                 DefaultSoftwareKeyModuleConfiguration.KEY_STORE_TYPE_PKCS12.equals(type) ? "PKCS12" : type);
             keyStore.load(keyStoreStream, password);
-            keyStoreStream.close();
             for (Enumeration aliases = keyStore.aliases(); aliases.hasMoreElements();) {
                 String alias = (String) aliases.nextElement();
                 Key key = keyStore.getKey(alias, password);

@@ -24,13 +24,15 @@ public class SoftwareKeyModuleFactory extends KeyModuleFactory {
      * Returns a clone of the prototype software key module, read on first use, with the given transaction ID.
      */
     public KeyModule getKeyModule(TransactionId transactionId) {
+        KeyModule prototype;
         synchronized (this) {
             if (prototypeInstance_ == null) {
                 prototypeInstance_ = new SoftwareKeyModule(
                     log_, null, (SoftwareKeyModuleConfiguration) moduleConfiguration_);
             }
+            prototype = prototypeInstance_;
         }
-        KeyModule keyModule = (KeyModule) prototypeInstance_.clone();
+        KeyModule keyModule = (KeyModule) prototype.clone();
         keyModule.setTransactionId(transactionId);
         return keyModule;
     } // getKeyModule

@@ -31,7 +31,7 @@ public class IXSILDigestAlgorithmAdapter extends DigestAlgorithm {
 		ixsilAlgorithmNamesMap_.put("http://www.w3.org/2000/09/xmldsig#sha1", "SHA-1");
 		ixsilAlgorithmNamesMap_.put("http://www.w3.org/2001/04/xmldsig-more#md5", "MD5");
 		ixsilAlgorithmNamesMap_.put("http://www.w3.org/2001/04/xmldsig-more#md2", "MD2");
-		ixsilAlgorithmNamesMap_.put("http://www.w3.org/2000/09/xmldsig#sha256", "SHA-256");
+		ixsilAlgorithmNamesMap_.put("http://www.w3.org/2001/04/xmlenc#sha256", "SHA-256");
 		ixsilAlgorithmNamesMap_.put("http://www.w3.org/2000/09/xmldsig-more#ripemd128",
 				"RIPEMD128");
 		ixsilAlgorithmNamesMap_.put("http://www.w3.org/2000/09/xmldsig-more#ripemd160",

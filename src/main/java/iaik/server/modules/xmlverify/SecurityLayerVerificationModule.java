@@ -790,7 +790,8 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
           continue;
         }
         
-        if (!child.getNodeName().equals("dsig:Reference")) {
+        if (!"http://www.w3.org/2000/09/xmldsig#".equals(child.getNamespaceURI())
+          || !"Reference".equals(child.getLocalName())) {
           continue;
         }
         

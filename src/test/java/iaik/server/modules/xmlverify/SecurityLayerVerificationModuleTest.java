@@ -109,6 +109,16 @@ public class SecurityLayerVerificationModuleTest {
   }
 
   @Test
+  public void otherPrefixAndStandardSha256Digest() throws Exception {
+    Map data = data(new String[] { "data.xml", "<a>hello</a>" });
+    Document doc = TestHelper.signedXML("ds", "http://www.w3.org/2001/04/xmlenc#sha256", keys_.getPrivate(), chain_,
+        data, "data.xml", null, TIME, null, null);
+    XMLSignatureVerificationResult result = verify(doc, data, null);
+    assertEquals(XMLSignatureVerificationResult.CODE_SIGNATURE_VALID, result.getSignatureValueVerificationCode());
+    assertTrue(((ReferenceData) result.getReferenceDataList().get(0)).isHashValid());
+  }
+
+  @Test
   public void changedDataOrSignatureValueIsInvalid() throws Exception {
     Map data = data(new String[] { "data.xml", "<a>hello</a>" });
     Document doc = sign(data, null, TIME, null, null);
