@@ -13,6 +13,7 @@ import iaik.server.modules.xmlverify.XMLSignatureVerificationResult;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -29,13 +30,19 @@ public class VerifySignature {
 
   public static void main(String[] args) throws Exception {
     TransactionId tid = new TransactionId("example");
-    PKIConfiguration configuration =
-        new XMLConfigLoader().getPKIConfiguration(tid, new FileInputStream("example/pki-configuration.xml"));
-    PKIProfile pkiProfile = new XMLProfileLoader().getPKIProfile(tid, new FileInputStream("example/pki-profile.xml"));
+    PKIConfiguration configuration;
+    PKIProfile pkiProfile;
+    try (InputStream config = new FileInputStream("example/pki-configuration.xml");
+        InputStream profile = new FileInputStream("example/pki-profile.xml")) {
+      configuration = new XMLConfigLoader().getPKIConfiguration(tid, config);
+      pkiProfile = new XMLProfileLoader().getPKIProfile(tid, profile);
+    }
     PKIFactory.getInstance().configure(configuration, tid);
 
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setNamespaceAware(true);
+    // a signed document from another party: no document type declaration, so no entities are resolved
+    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
     Element signature = factory.newDocumentBuilder().parse(new File(args[0])).getDocumentElement();
     List dataObjects = new ArrayList();
     for (int i = 1; i < args.length; i++) {
