@@ -63,9 +63,9 @@ abstract class AbstractXMLLoader {
                 documentBuilderFactory.setAttribute(EXTERNAL_SCHEMA_LOCATION_PROPERTY, namespaceLocation);
             }
 
-            DocumentBuilder dBuilder_ = documentBuilderFactory.newDocumentBuilder();
-            dBuilder_.setErrorHandler(new PKIErrorHandler());
-            document = dBuilder_.parse(is);
+            DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+            documentBuilder.setErrorHandler(new PKIErrorHandler());
+            document = documentBuilder.parse(is);
         } catch (Exception e) {
             throw new ParserException(e.getMessage(), e, "AbstractXMLLoader:0");
         }

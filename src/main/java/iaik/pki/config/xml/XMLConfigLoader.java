@@ -49,27 +49,26 @@ public class XMLConfigLoader extends AbstractXMLLoader implements ConfigLoader
     public PKIConfiguration getPKIConfiguration(TransactionId tid, InputStream is) throws ParserException {
 
         //Check the schemaLocation
-        String profileLocation = System.getProperty("pki.schemaLocation");
-        if (profileLocation != null) {
+        String schemaLocation = System.getProperty("pki.schemaLocation");
+        if (schemaLocation != null) {
             log_.debug(tid, "Ok, PKI schemaLocation found in System properties.", null);
         }
 
-        if (profileLocation == null) {
-            ClassLoader classloader = (xmlConfigLoaderClass == null ? (xmlConfigLoaderClass = classForName("iaik.pki.config.xml.XMLConfigLoader"))
-                    : xmlConfigLoaderClass).getClassLoader();
+        if (schemaLocation == null) {
+            ClassLoader classloader = XMLConfigLoader.class.getClassLoader();
             URL schemaResource = classloader.getResource("iaik/pki/schemas/IAIK-PKI-1.0.xsd");
-            profileLocation = schemaResource == null ? null : schemaResource.toExternalForm();
-            System.out.println(profileLocation);
-            if (profileLocation != null) {
+            schemaLocation = schemaResource == null ? null : schemaResource.toExternalForm();
+            System.out.println(schemaLocation);
+            if (schemaLocation != null) {
                 log_.debug(tid, "Ok, PKI schemaLocation found in resources.", null);
             }
         }
-        if (profileLocation == null) {
+        if (schemaLocation == null) {
             throw new ParserException(
                     "PKI Configuration Schemalocation not defined. Define first system parameter \"pki.schemaLocation\" using System.setProperty(String, String) or via -D option of the VM.", null,
                     "XMLProfileLoader:3");
         }
-        Document document = readDocument(is, PKI_NS + " " + profileLocation);
+        Document document = readDocument(is, PKI_NS + " " + schemaLocation);
         try {
             log_.debug(tid, "Reading out XML configuration", null);
 
@@ -188,17 +187,17 @@ public class XMLConfigLoader extends AbstractXMLLoader implements ConfigLoader
             DefaultDataBaseParameters params = null;
             Element dbCertStoreElement = (Element) dbCertStores.item(i);
             // path of the i-th DataBaseCertStore element
-            String ne = configroot + pref + ":DataBaseCertStore[" + (i + 1) + "]/";
-            Node jdbcurlnode = XPathAPI.selectSingleNode(document, ne + pref + ":JDBCUrl/@value");
+            String elementPath = configroot + pref + ":DataBaseCertStore[" + (i + 1) + "]/";
+            Node jdbcurlnode = XPathAPI.selectSingleNode(document, elementPath + pref + ":JDBCUrl/@value");
             if (jdbcurlnode != null) {
                 params = new DefaultDataBaseParameters(dbCertStoreElement.getAttribute("id"), jdbcurlnode.getNodeValue(), readBoolean(dbCertStoreElement.getAttribute("readonly")));
             } else {
-                String host = XPathAPI.selectSingleNode(document, ne + pref + ":Host/@value").getNodeValue();
-                int port = readInt(XPathAPI.selectSingleNode(document, ne + pref + ":Port/@value").getNodeValue(), 389);
-                String dbtype = XPathAPI.selectSingleNode(document, ne + pref + ":DBType/@value").getNodeValue();
-                String db = XPathAPI.selectSingleNode(document, ne + pref + ":DataBase/@value").getNodeValue();
-                String user = XPathAPI.selectSingleNode(document, ne + pref + ":User/@value").getNodeValue();
-                String pass = XPathAPI.selectSingleNode(document, ne + pref + ":Password/@value").getNodeValue();
+                String host = XPathAPI.selectSingleNode(document, elementPath + pref + ":Host/@value").getNodeValue();
+                int port = readInt(XPathAPI.selectSingleNode(document, elementPath + pref + ":Port/@value").getNodeValue(), 389);
+                String dbtype = XPathAPI.selectSingleNode(document, elementPath + pref + ":DBType/@value").getNodeValue();
+                String db = XPathAPI.selectSingleNode(document, elementPath + pref + ":DataBase/@value").getNodeValue();
+                String user = XPathAPI.selectSingleNode(document, elementPath + pref + ":User/@value").getNodeValue();
+                String pass = XPathAPI.selectSingleNode(document, elementPath + pref + ":Password/@value").getNodeValue();
                 params = new DefaultDataBaseParameters(dbCertStoreElement.getAttribute("id"), dbtype, host, port, db, user, pass, readBoolean(dbCertStoreElement.getAttribute("readonly")));
             }
             encounteredCertStores.addElement(params);
@@ -226,37 +225,27 @@ public class XMLConfigLoader extends AbstractXMLLoader implements ConfigLoader
 
         String configroot = "/" + pref + ":PKIConfiguration/";
         // locate DataBaseArchive
-        Node dbCertStore = XPathAPI.selectSingleNode(document, configroot + pref + ":DataBaseArchive");
-        if (dbCertStore != null) {
+        Node dbArchive = XPathAPI.selectSingleNode(document, configroot + pref + ":DataBaseArchive");
+        if (dbArchive != null) {
             log_.debug(tid, "Found archive in XML configuration.", null);
-            Element dbCertStoreElement = (Element) dbCertStore;
-            String ne = configroot + pref + ":DataBaseArchive/";
-            Node jdbcurlnode = XPathAPI.selectSingleNode(document, ne + pref + ":JDBCUrl/@value");
+            Element dbArchiveElement = (Element) dbArchive;
+            String elementPath = configroot + pref + ":DataBaseArchive/";
+            Node jdbcurlnode = XPathAPI.selectSingleNode(document, elementPath + pref + ":JDBCUrl/@value");
             DefaultDataBaseParameters params = null;
             if (jdbcurlnode != null) {
-                params = new DefaultDataBaseParameters(dbCertStoreElement.getAttribute("id"), jdbcurlnode.getNodeValue(), readBoolean(dbCertStoreElement.getAttribute("readonly")));
+                params = new DefaultDataBaseParameters(dbArchiveElement.getAttribute("id"), jdbcurlnode.getNodeValue(), readBoolean(dbArchiveElement.getAttribute("readonly")));
             } else {
-                String host = XPathAPI.selectSingleNode(document, ne + pref + ":Host/@value").getNodeValue();
-                int port = readInt(XPathAPI.selectSingleNode(document, ne + pref + ":Port/@value").getNodeValue(), 389);
-                String dbtype = XPathAPI.selectSingleNode(document, ne + pref + ":DBType/@value").getNodeValue();
-                String db = XPathAPI.selectSingleNode(document, ne + pref + ":DataBase/@value").getNodeValue();
-                String user = XPathAPI.selectSingleNode(document, ne + pref + ":User/@value").getNodeValue();
-                String pass = XPathAPI.selectSingleNode(document, ne + pref + ":Password/@value").getNodeValue();
-                params = new DefaultDataBaseParameters(dbCertStoreElement.getAttribute("id"), dbtype, host, port, db, user, pass, readBoolean(dbCertStoreElement.getAttribute("readonly")));
+                String host = XPathAPI.selectSingleNode(document, elementPath + pref + ":Host/@value").getNodeValue();
+                int port = readInt(XPathAPI.selectSingleNode(document, elementPath + pref + ":Port/@value").getNodeValue(), 389);
+                String dbtype = XPathAPI.selectSingleNode(document, elementPath + pref + ":DBType/@value").getNodeValue();
+                String db = XPathAPI.selectSingleNode(document, elementPath + pref + ":DataBase/@value").getNodeValue();
+                String user = XPathAPI.selectSingleNode(document, elementPath + pref + ":User/@value").getNodeValue();
+                String pass = XPathAPI.selectSingleNode(document, elementPath + pref + ":Password/@value").getNodeValue();
+                params = new DefaultDataBaseParameters(dbArchiveElement.getAttribute("id"), dbtype, host, port, db, user, pass, readBoolean(dbArchiveElement.getAttribute("readonly")));
             }
             config.setArchive("database", params);
         }
 
-    }
-
-    static Class xmlConfigLoaderClass;
-
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
     }
 
 } // end class XMLConfigLoader

@@ -48,22 +48,20 @@ public class XMLProfileLoader extends AbstractXMLLoader implements ProfileLoader
    */
   public PKIProfile getPKIProfile(TransactionId tid, InputStream is) throws ParserException {
 
-    String resourcesPath = System.getProperty("pki.schemaLocation");
-    if (resourcesPath != null)
+    String schemaLocation = System.getProperty("pki.schemaLocation");
+    if (schemaLocation != null)
       log_.debug(tid, "Ok, PKI schemaLocation found in System properties.", null);
-    if (resourcesPath == null) {
-      if (xmlConfigLoaderClass == null)
-        xmlConfigLoaderClass = classForName("iaik.pki.config.xml.XMLConfigLoader");
-      ClassLoader loader = xmlConfigLoaderClass.getClassLoader();
+    if (schemaLocation == null) {
+      ClassLoader loader = XMLConfigLoader.class.getClassLoader();
       URL schemaUrl = loader.getResource("iaik/pki/schemas/IAIK-PKI-1.0.xsd");
-      resourcesPath = (schemaUrl == null) ? null : schemaUrl.toExternalForm();
-      if (resourcesPath != null)
+      schemaLocation = (schemaUrl == null) ? null : schemaUrl.toExternalForm();
+      if (schemaLocation != null)
         log_.debug(tid, "Ok, PKI schemaLocation found in resources.", null);
     }
-    if (resourcesPath == null)
+    if (schemaLocation == null)
       throw new ParserException("PKI Configuration Schemalocation not defined. Define first system parameter \"pki.schemaLocation\" using System.setProperty(String, String) or via -D option of the VM.", null, "XMLProfileLoader:3");
 
-    Document doc = readDocument(is, "http://www.iaik.tugraz.at/namespace/pki/20041109# " + resourcesPath);
+    Document doc = readDocument(is, PKI_NS + " " + schemaLocation);
 
     try {
 
@@ -236,22 +234,6 @@ public class XMLProfileLoader extends AbstractXMLLoader implements ProfileLoader
     }
   
     return null;
-  }
-
-
-  // cached XMLConfigLoader class, used to locate the default schema
-  static Class xmlConfigLoaderClass;
-
-  /**
-   * Helper for programmatically accessing classes
-   * @param className the class name
-   */ 
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
   }
 
 }

@@ -18,7 +18,7 @@ public class CertInfoStoreFactory {
    */
   public static CertInfoStore getInstance(CertStore[] certStores) {
     if (instance_ == null) {
-      synchronized (factoryClass==null ? (factoryClass=loadClass("iaik.pki.store.certinfo.CertInfoStoreFactory")) : factoryClass) {
+      synchronized (CertInfoStoreFactory.class) {
         if (instance_ == null) {
           instance_ = new CertInfoStoreFactory();
         }
@@ -28,10 +28,4 @@ public class CertInfoStoreFactory {
     return new CertInfoStoreImpl(certStores);
   }
 
-   // class object used as lock for the lazy initialization
-   static Class factoryClass;
-   static Class loadClass(String name) {
-      try{return Class.forName(name);}
-      catch (java.lang.ClassNotFoundException e){throw new NoClassDefFoundError(e.getMessage());}
-   }
 }
