@@ -201,10 +201,10 @@ class ValidatorImpl implements Validator, ValidationStatus {
 
       // the key of the successfully verified certificate becomes the
       // working key for its subject certificate
-      PublicKey tmpKey = workingKey;
+      PublicKey issuerKey = workingKey;
       workingKey = certInfo.getCertificate(tid).getPublicKey();
 
-      workingKey = KeyHandler.getKey(workingKey, tmpKey, tid);
+      workingKey = KeyHandler.getKey(workingKey, issuerKey, tid);
 
       if (t.hasPrevious()) {
         issuerCertInfo = (CertIssuer) certInfo;
@@ -457,7 +457,7 @@ class ValidatorImpl implements Validator, ValidationStatus {
 
         // otherwise get the public key of this certificate to verify the
         // signature in the previous certificate
-        PublicKey tmpKey = workingKey;
+        PublicKey issuerKey = workingKey;
         workingKey = certInfo.getCertificate(tid).getPublicKey();
 
         if (log_.isDebugEnabled()) {
@@ -466,12 +466,12 @@ class ValidatorImpl implements Validator, ValidationStatus {
 
         // if the public key's "Dss_Params" component is null, use the recent
         // working key
-        workingKey = KeyHandler.getKey(workingKey, tmpKey, tid);
+        workingKey = KeyHandler.getKey(workingKey, issuerKey, tid);
 
         // check the revocation status of the current certificate
         if (profile_.getRevocationChecking()) {
           try {
-            RevocationTrustProfile trustProfile = new RevocationTrustProfileImpl(issuerCertInfo, tmpKey, pkiModule);
+            RevocationTrustProfile trustProfile = new RevocationTrustProfileImpl(issuerCertInfo, issuerKey, pkiModule);
             
             // a null entry is passed as additional revocation source
             Set additionalRevocationSources = new HashSet();
@@ -479,7 +479,7 @@ class ValidatorImpl implements Validator, ValidationStatus {
 
             //check certificate status
             RevocationStatus status = statusChecker_.getCertificateStatus(cert, issuerCertInfo.getCertificate(tid),
-                tmpKey, date, additionalRevocationSources, trustProfile, rProfile, tid);
+                issuerKey, date, additionalRevocationSources, trustProfile, rProfile, tid);
 
             if (status.getRevocationSources() != null && status.getRevocationSources().size() > 0) {
               revocationSources.addAll(status.getRevocationSources());
@@ -773,22 +773,22 @@ class ValidatorImpl implements Validator, ValidationStatus {
           String validPolicy;
 
           for (Iterator u = anyPolicyChildren.iterator(); u.hasNext();) {
-            PolicyNodeImpl next_ = (PolicyNodeImpl) u.next();
-            validPolicy = next_.getValidPolicy();
+            PolicyNodeImpl child = (PolicyNodeImpl) u.next();
+            validPolicy = child.getValidPolicy();
 
             validPolicySet.add(validPolicy);
 
-            if (!validPolicy.equals("2.5.29.32.0")
+            if (!validPolicy.equals(PolicyNodeImpl.ANY_POLICY)
                 && !initialPolicySet.contains(validPolicy)) {
               // remove nodes whose policy is not in the initial policy set
-              PolicyNodeImpl parent = next_.getParent();
+              PolicyNodeImpl parent = child.getParent();
 
               if (parent == null) {
                 policyTree_ = null;
                 break;
               }
 
-              parent.removeChild(next_);
+              parent.removeChild(child);
             }
 
           }
@@ -799,7 +799,7 @@ class ValidatorImpl implements Validator, ValidationStatus {
             PolicyNodeImpl node = (PolicyNodeImpl) v.next();
             validPolicy = node.getValidPolicy();
 
-            if (validPolicy.equals("2.5.29.32.0")) {
+            if (validPolicy.equals(PolicyNodeImpl.ANY_POLICY)) {
               PolicyNodeImpl parent = node.getParent();
               boolean critical = node.isCritical();
               Set policyQualifiers = new HashSet(node.getPolicyQualifiers());
