@@ -63,7 +63,6 @@ abstract class AbstractCertificateStatusChecker {
    * 
    */
   protected boolean checkParams( PublicKey key ) {
-    boolean paramsIncluded = true;
     if( key instanceof DSAPublicKey ) {
       return ( (DSAPublicKey) key ).getParams() != null;
     }

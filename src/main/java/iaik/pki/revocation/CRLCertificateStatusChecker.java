@@ -12,7 +12,6 @@ import iaik.x509.X509Certificate;
 import iaik.x509.X509ExtensionException;
 import iaik.x509.X509ExtensionInitException;
 import iaik.x509.extensions.AuthorityKeyIdentifier;
-import iaik.x509.extensions.CRLDistPointsSyntax;
 import iaik.x509.extensions.CRLDistributionPoints;
 import iaik.x509.extensions.IssuingDistributionPoint;
 import iaik.x509.extensions.ReasonCode;
@@ -76,9 +75,6 @@ public class CRLCertificateStatusChecker extends AbstractCertificateStatusChecke
     }
     CertificateStatus certificateStatus = null;
 
-    Date notBefore = certificate.getNotBefore();
-    Date notAfter = certificate.getNotAfter();
-
     try {
       certificate.checkValidity( concernedDate );
     }
@@ -92,8 +88,6 @@ public class CRLCertificateStatusChecker extends AbstractCertificateStatusChecke
     Map reasonCodeToDistributionPointTable = createReasonCodeToDistributionPointMap( certificate,
                                                                                       issuerCertificate,
                                                                                       concernedDate, tid);
-
-    Set allOfSpecifiedReasonCodes = reasonCodeToDistributionPointTable.keySet();
 
     //
     // if a STRONG distributionpoint is included return the status
@@ -301,17 +295,17 @@ public class CRLCertificateStatusChecker extends AbstractCertificateStatusChecke
       throw new NullPointerException( "Argument \"certificate\" must not be null." );
     }
 
-    Set s = config_.getAlternativeDistributionPoints( certificate, issuer, date );
+    Set alternativePoints = config_.getAlternativeDistributionPoints( certificate, issuer, date );
 
-    if( s == null )
-      s = Collections.EMPTY_SET;
+    if( alternativePoints == null )
+      alternativePoints = Collections.EMPTY_SET;
 
     Hashtable reasonCodeToDistributionPointTable = new Hashtable( 8 );
 
     MyCRLDistributionPointExtension ext;
-    if( !s.isEmpty() ) {
+    if( !alternativePoints.isEmpty() ) {
 
-      Iterator iter = s.iterator();
+      Iterator iter = alternativePoints.iterator();
       DistributionPoint dp;
       CRLDistributionPoint crlp;
       while( iter.hasNext() ) {
@@ -334,9 +328,8 @@ public class CRLCertificateStatusChecker extends AbstractCertificateStatusChecke
     CRLDistributionPoints crlDistributionPoints = null;
     crlDistributionPoints = (CRLDistributionPoints) certificate
                         .getExtension( CRLDistributionPoints.oid );
-    iaik.asn1.structures.DistributionPoint distributionPoint = null;
     if( crlDistributionPoints != null ) {
-      Enumeration enumeratedDistributionPoints = ( (CRLDistPointsSyntax) crlDistributionPoints ).getDistributionPoints();
+      Enumeration enumeratedDistributionPoints = crlDistributionPoints.getDistributionPoints();
       iaik.asn1.structures.DistributionPoint currentDistributionPoint;
       while( enumeratedDistributionPoints.hasMoreElements() ) {
         currentDistributionPoint = (iaik.asn1.structures.DistributionPoint) enumeratedDistributionPoints.nextElement();
@@ -417,8 +410,6 @@ public class CRLCertificateStatusChecker extends AbstractCertificateStatusChecke
                                   X509Certificate certificate,
                                   RevocationTrustProfile trustProfile, Date concernedDate, TransactionId tid)
                       throws StatusCheckingException {
-
-    boolean isTrusted = false;
 
     X509CRL crl = crlSource.getCRL();
 
