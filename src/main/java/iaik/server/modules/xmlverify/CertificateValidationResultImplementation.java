@@ -20,7 +20,7 @@ class CertificateValidationResultImplementation
 
 	protected boolean isAuthorityCertificate_;
 
-	protected String authorityIdentifer_;
+	protected String authorityIdentifier_;
 
 	/**
 	 * Initializes this instance with all necessary parameters.
@@ -29,13 +29,13 @@ class CertificateValidationResultImplementation
 	 */
 	protected CertificateValidationResultImplementation(List certificateChain,
 			Integer validationResultCode, boolean isQualifiedCertificate,
-			boolean isAuthorityCertificate, String authorityIdentifer)
+			boolean isAuthorityCertificate, String authorityIdentifier)
 	{
 		certificateChain_ = certificateChain;
 		validationResultCode_ = validationResultCode;
 		isQualifiedCertificate_ = isQualifiedCertificate;
 		isAuthorityCertificate_ = isAuthorityCertificate;
-		authorityIdentifer_ = authorityIdentifer;
+		authorityIdentifier_ = authorityIdentifier;
 	}
 
 	public List getCertificateChain()
@@ -60,7 +60,7 @@ class CertificateValidationResultImplementation
 
 	public String getPublicAuthorityID()
 	{
-		return authorityIdentifer_;
+		return authorityIdentifier_;
 	}
 
 	public String toString()
@@ -111,7 +111,7 @@ class CertificateValidationResultImplementation
 		buffer.append(isAuthorityCertificate_);
 		buffer.append(Constants.LINE_SEPARATOR);
 		buffer.append("signer's public authority identifier: ");
-		buffer.append(authorityIdentifer_);
+		buffer.append(authorityIdentifier_);
 
 		return buffer.toString();
 	}

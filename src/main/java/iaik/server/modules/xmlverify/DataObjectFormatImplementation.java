@@ -69,21 +69,21 @@ class DataObjectFormatImplementation extends ETSIProperty
 
 		dataObjectFormatElement_ = dataObjectFormatElement;
 
-		Element desciptionElement = (Element)dataObjectFormatElement.getElementsByTagNameNS(
-				"http://uri.etsi.org/01903/v1.1.1#", DESCRIPTION_NAME).item(0);
+		Element descriptionElement = (Element)dataObjectFormatElement.getElementsByTagNameNS(
+				ETSI_NAMESPACE, DESCRIPTION_NAME).item(0);
 		Element objectIdentifierElement = (Element)dataObjectFormatElement
-				.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.1.1#",
+				.getElementsByTagNameNS(ETSI_NAMESPACE,
 						OBJECT_IDENTIFIER_NAME).item(0);
 		Element mimeTypeElement = (Element)dataObjectFormatElement.getElementsByTagNameNS(
-				"http://uri.etsi.org/01903/v1.1.1#", MIME_TYPE_NAME).item(0);
+				ETSI_NAMESPACE, MIME_TYPE_NAME).item(0);
 		Element encodingElement = (Element)dataObjectFormatElement.getElementsByTagNameNS(
-				"http://uri.etsi.org/01903/v1.1.1#", ENCODING_NAME).item(0);
+				ETSI_NAMESPACE, ENCODING_NAME).item(0);
 		Attr objectReferenceAttribute = dataObjectFormatElement.getAttributeNodeNS(null,
 				OBJECT_REFERENCE_NAME);
 
-		if (desciptionElement != null)
+		if (descriptionElement != null)
 		{
-			description_ = DOMUtils.getCharacterData(desciptionElement);
+			description_ = DOMUtils.getCharacterData(descriptionElement);
 		}
 		if (objectIdentifierElement != null)
 		{

@@ -1,6 +1,5 @@
 package iaik.server.modules.xmlverify;
 
-import iaik.ixsil.algorithms.Algorithm;
 import iaik.ixsil.core.Verifier;
 import iaik.ixsil.core.VerifierManifest;
 import iaik.ixsil.core.VerifierReference;
@@ -228,7 +227,7 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
       boolean signatureValueValid = verifySignatureValue(verifierSignature);
       
       // get verification code
-      Integer signatureValueVerficationCode;
+      Integer signatureValueVerificationCode;
       if (!signatureValueValid) {
         boolean allHashesValid = true;
         Iterator referenceDataListIterator =
@@ -242,14 +241,14 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
           }
         }
         if (allHashesValid) {
-          signatureValueVerficationCode =
+          signatureValueVerificationCode =
             XMLSignatureVerificationResult.CODE_SIGNATURE_VALUE_INVALID;
         } else {
-          signatureValueVerficationCode =
+          signatureValueVerificationCode =
             XMLSignatureVerificationResult.CODE_REFERENCE_HASH_INVALID;
         }
       } else {
-        signatureValueVerficationCode =
+        signatureValueVerificationCode =
           XMLSignatureVerificationResult.CODE_SIGNATURE_VALID;
       }
       
@@ -300,20 +299,17 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
                           profile.getCertificateValidationProfile());
       
       // assemble signature verification result object
-      XMLSignatureVerificationResult result =
-        new XMLSignatureVerificationResultImplementation
+      return new XMLSignatureVerificationResultImplementation
         (referenceDataList, certificateValidationResult,
          signingTime,
          signedProperties,
          unsignedProperties,
          signatureAlgorithmName,
-         signatureValueVerficationCode,
+         signatureValueVerificationCode,
          securityLayerManifest,
          dsigManifestList,
          isSecurityLayerManifestRequired,
          requiredSLPropertiesPresent);
-      
-      return result;
       
     } catch (IXSILException ex) {
       
@@ -362,8 +358,6 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
     boolean containsSigningCertificate = false;
     boolean containsSigningPolicy = false;
     
-    Hashtable referernceDataFormatMap = new Hashtable();
-    
     Iterator signedPropertiesIterator = signedProperties.iterator();
     while (signedPropertiesIterator.hasNext()) {
       Property property = (Property)signedPropertiesIterator.next();
@@ -411,13 +405,10 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
       }
     } // end while
     
-    boolean containsRequiredSecurityLayerProperties =
-      containsSigningTime
+    return containsSigningTime
       & containsSigningCertificate
       & containsSigningPolicy
       & containsAllRequiredDataFormatProperties;
-    
-    return containsRequiredSecurityLayerProperties;
   }
   
   
@@ -448,24 +439,24 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
         manifestEntryList.iterator();
       while (manifestEntryIterator.hasNext()) {
         
-        ReferenceData sinlgeEntry =
+        ReferenceData singleEntry =
           (ReferenceData)manifestEntryIterator.next();
-        if (!sinlgeEntry.getTransformationList().isEmpty()) {
+        if (!singleEntry.getTransformationList().isEmpty()) {
           // there are some transformations applied to the reference;
           // this is illegal for references in the manifest
           if( log_ != null ){
             log_.error(
-              transactionId_, "There are illegal transformations in a reference of the security-layer manifest. Reference: " + sinlgeEntry, null);
+              transactionId_, "There are illegal transformations in a reference of the security-layer manifest. Reference: " + singleEntry, null);
           }
         }
-        String sinlgeEntryURI =
-          sinlgeEntry.getURI();
-        if (sinlgeEntryURI != null) {
-          manifestEntryTable.put(sinlgeEntryURI, sinlgeEntry);
+        String singleEntryURI =
+          singleEntry.getURI();
+        if (singleEntryURI != null) {
+          manifestEntryTable.put(singleEntryURI, singleEntry);
         } else {
           if( log_ != null ){
             log_.warn(
-              transactionId_, "There is a manifest entry without an URI: " + sinlgeEntry, null);
+              transactionId_, "There is a manifest entry without an URI: " + singleEntry, null);
           }
         }
         
@@ -1159,13 +1150,10 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
     
     // get signature algorithm URI
     String ixsilSignatureAlgorithmURI =
-      ((Algorithm)verifierSignature.getVerifierSignedInfo().getSignatureAlgorithm()).getURI().toString();
+      verifierSignature.getVerifierSignedInfo().getSignatureAlgorithm().getURI().toString();
     
     // convert ixsil signature algorithm URI into signature algorithm name
-    String signatureAlgorithmName =
-      IXSILSignatureAlgorithmAdapter.getAlgorithmName(ixsilSignatureAlgorithmURI);
-    
-    return signatureAlgorithmName;
+    return IXSILSignatureAlgorithmAdapter.getAlgorithmName(ixsilSignatureAlgorithmURI);
   }
   
   
@@ -1302,9 +1290,7 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
   protected List getUnsignedProperties(VerifierSignature verifierSignature)
                                                                 throws PropertiesException {
     
-    List unsignedProperties = Collections.EMPTY_LIST;
-    
-    return unsignedProperties;
+    return Collections.EMPTY_LIST;
   }
   
   
@@ -1381,10 +1367,10 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
     throws IXSILException, CertificateException,
     XMLSignatureVerificationException {
     
-    VerifierSignedInfo singedInfo =
+    VerifierSignedInfo signedInfo =
       signature.getVerifierSignedInfo();
     VerifierReference[] references =
-      singedInfo.getVerifierReferences();
+      signedInfo.getVerifierReferences();
     
     List referenceDataList =
       new Vector(references.length);
@@ -1465,9 +1451,6 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
       // go through reference input/hash input/hash calculation process according
       // to the given flags
       
-      String type =
-        reference.getReferenceType();
-      
       if (calculateReferenceInputData) {
         if (reference.getReferenceInputData() == null) {
           // calculate reference input data
@@ -1535,13 +1518,13 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
     // this is needed to map the xpointer resolution result to reference
     // objects (we do not receive the xpointer reference in the DataObjectFormat
     // element, but rather a link to the referenced element)
-    Hashtable referernceDataTable = new Hashtable();
+    Hashtable referenceDataTable = new Hashtable();
     Iterator referenceDataListIterator = referenceDataList.iterator();
     while (referenceDataListIterator.hasNext()) {
       ReferenceDataImplementation reference = (ReferenceDataImplementation)referenceDataListIterator.next();
       VerifierReference ixsilReference = reference.getIXSILReference();
       Element referenceElement = ixsilReference.getDOMElement();
-      referernceDataTable.put(referenceElement, reference);
+      referenceDataTable.put(referenceElement, reference);
       
     } // end while
     
@@ -1596,7 +1579,7 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
           }
           if (referenceElement != null) {
             
-            ReferenceDataImplementation reference = (ReferenceDataImplementation)referernceDataTable.get(referenceElement);
+            ReferenceDataImplementation reference = (ReferenceDataImplementation)referenceDataTable.get(referenceElement);
             if (reference != null) {
               
               reference.setDataObjectFormat(formatInfo);
@@ -1651,11 +1634,11 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
     VerifierSignature verifierSignature,
     PublicKey verificationKey) {
     
-    VerifierSignedInfo singedInfo =
+    VerifierSignedInfo signedInfo =
       verifierSignature.getVerifierSignedInfo();
-    IXSILSignatureAlgorithmAdapter signatureAlgorthm =
-      (IXSILSignatureAlgorithmAdapter)singedInfo.getSignatureAlgorithm();
-    signatureAlgorthm.setVerificationKey(verificationKey);
+    IXSILSignatureAlgorithmAdapter signatureAlgorithm =
+      (IXSILSignatureAlgorithmAdapter)signedInfo.getSignatureAlgorithm();
+    signatureAlgorithm.setVerificationKey(verificationKey);
   }
   
   
@@ -1761,8 +1744,8 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
       if (pkiResult.isCertificateValid()) {
 
         pkiCertificateValidationResult = CertificateValidationResult.TRUSTED;
-        ValidationResult vR = pkiResult.getValidationResult();
-        List chain = vR.getCertificateChain();
+        ValidationResult pkiValidationResult = pkiResult.getValidationResult();
+        List chain = pkiValidationResult.getCertificateChain();
         if(chain != null && chain.size() > 0) {
           certificateChain = chain;
         }
@@ -1805,8 +1788,8 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
                   pkiCertificateValidationResult = CertificateValidationResult.UNTRUSTED_REVOKED;
                 } else if (revocationStatus.getStatusCode().equals("Unknown")) {
                   // in this case revocationStatus is an instance of ,RevocationStatusUnknown'
-                  RevocationStatusUnknown statusUnknwon = (RevocationStatusUnknown)revocationStatus;
-                  if (statusUnknwon.getUnknownReason().equals("CertificateOnHold")) {
+                  RevocationStatusUnknown statusUnknown = (RevocationStatusUnknown)revocationStatus;
+                  if (statusUnknown.getUnknownReason().equals("CertificateOnHold")) {
                     // found a certificate on hold
                     pkiCertificateValidationResult =
                       CertificateValidationResult.UNTRUSTED_REVOCATION_STATUS_ON_HOLD;
@@ -1870,13 +1853,10 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
     }
     
     // assemble certificate validation result object
-    CertificateValidationResultImplementation validationResult =
-      new CertificateValidationResultImplementation(
+    return new CertificateValidationResultImplementation(
       certificateChain, pkiCertificateValidationResult,
       isQualifiedCertificate,
       isAuthorityCertificate, authorityIdentifier);
-    
-    return validationResult;
   }
 
   /**
