@@ -250,9 +250,9 @@ public class SignatureOutputStream
      * @return The number of bytes processed so far before cleaning up.
      */
     public int clearBytesProcessed() {
-        int oldBytesRead = bytesProcessed_;
+        int oldBytesProcessed = bytesProcessed_;
         bytesProcessed_ = 0;
-        return oldBytesRead;
+        return oldBytesProcessed;
     }
 
 

@@ -79,18 +79,12 @@ class DefaultHardwareCryptoModuleConfiguration
 
   public String getModuleName()
   {
-    final String moduleName = configuration_.getProperty(
-        CONFIG_KEY_MODULE_NAME);
-
-    return moduleName;
+    return configuration_.getProperty(CONFIG_KEY_MODULE_NAME);
   }
 
   public String getSlotID()
   {
-    final String slotId = configuration_.getProperty(
-        CONFIG_KEY_SLOT_ID);
-
-    return slotId;
+    return configuration_.getProperty(CONFIG_KEY_SLOT_ID);
   }
 
   public Properties getProperties()

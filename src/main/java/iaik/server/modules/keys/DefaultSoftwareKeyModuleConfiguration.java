@@ -80,8 +80,7 @@ class DefaultSoftwareKeyModuleConfiguration implements SoftwareKeyModuleConfigur
         String keyStoreURLString = configuration_.getProperty(CONFIG_KEY_KEY_STORE_URL);
         try {
             URL keyStoreURL = new URL(keyStoreURLString);
-            InputStream keyStoreStream = keyStoreURL.openStream();
-            return keyStoreStream;
+            return keyStoreURL.openStream();
         } catch (IOException ex) {
             throw new ConfigurationException("Error opening the configured key store: " + keyStoreURLString, ex,
                 getClass().getName() + ":1");
@@ -91,9 +90,8 @@ class DefaultSoftwareKeyModuleConfiguration implements SoftwareKeyModuleConfigur
 
     public char[] getKeyStoreAuthenticationData() {
         String keyStoreAuthenticationDataString = configuration_.getProperty(CONFIG_KEY_KEY_STORE_AUTHENTICATION_DATA);
-        char[] keyStoreAuthenticationData = (keyStoreAuthenticationDataString != null)
+        return (keyStoreAuthenticationDataString != null)
                 ? keyStoreAuthenticationDataString.toCharArray() : null;
-        return keyStoreAuthenticationData;
     } // getKeyStoreAuthenticationData
 
 

@@ -6,15 +6,14 @@ import java.util.Vector;
 
 public class ExclusiveCanonicalizationImplementation extends TransformationImplementation implements ExclusiveCanonicalization {
 
-   private String algorithmURI_;
    public List    inclusiveNamespacePrefixes_;
 
    public ExclusiveCanonicalizationImplementation(String algorithmURI, String inclusiveNamespacePrefixes) {
       super(algorithmURI);
       if (inclusiveNamespacePrefixes != null) {
          Vector prefixes = new Vector();
-         String token = " ";
-         StringTokenizer tokenizer = new StringTokenizer(inclusiveNamespacePrefixes, token);
+         String delimiter = " ";
+         StringTokenizer tokenizer = new StringTokenizer(inclusiveNamespacePrefixes, delimiter);
          String prefix;
          while (tokenizer.hasMoreTokens()) {
             prefix = tokenizer.nextToken();

@@ -12,9 +12,7 @@ public class IXSILAlgorithmFactory extends AlgorithmFactoryDefaultImpl {
 	public DigestAlgorithm createDigestAlgorithm(URI algorithmURI) throws AlgorithmFactoryException {
 		Utils.checkArgForNull(algorithmURI, "algorithmURI");
 		try {
-			DigestAlgorithm digestAlgorithm = new IXSILDigestAlgorithmAdapter(
-					algorithmURI.toString());
-			return digestAlgorithm;
+			return new IXSILDigestAlgorithmAdapter(algorithmURI.toString());
 		} catch (Exception e) {
 			Object[] params = { algorithmURI.toString() };
 			throw new AlgorithmFactoryException("AlgorithmFactory.02", params, e);
@@ -25,9 +23,7 @@ public class IXSILAlgorithmFactory extends AlgorithmFactoryDefaultImpl {
 			throws AlgorithmFactoryException {
 		Utils.checkArgForNull(algorithmURI, "algorithmURI");
 		try {
-			SignatureAlgorithm signatureAlgorithm = new IXSILSignatureAlgorithmAdapter(
-					algorithmURI.toString());
-			return signatureAlgorithm;
+			return new IXSILSignatureAlgorithmAdapter(algorithmURI.toString());
 		} catch (Exception ex) {
 			Object[] params = { algorithmURI.toString() };
 			throw new AlgorithmFactoryException("AlgorithmFactory.02", params, ex);

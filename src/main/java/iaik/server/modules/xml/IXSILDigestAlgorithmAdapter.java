@@ -40,12 +40,12 @@ public class IXSILDigestAlgorithmAdapter extends DigestAlgorithm {
 
 	protected static Map ixsilAlgorithmURIMap_ = CollectionUtils.invert(ixsilAlgorithmNamesMap_);
 
-	public static String getAlgorithmName(String signatureAlgorithmURI) {
-		return (String) ixsilAlgorithmNamesMap_.get(signatureAlgorithmURI);
+	public static String getAlgorithmName(String digestAlgorithmURI) {
+		return (String) ixsilAlgorithmNamesMap_.get(digestAlgorithmURI);
 	}
 
-	public static String getAlgorithmURI(String signatureAlgorithmName) {
-		return (String) ixsilAlgorithmURIMap_.get(signatureAlgorithmName);
+	public static String getAlgorithmURI(String digestAlgorithmName) {
+		return (String) ixsilAlgorithmURIMap_.get(digestAlgorithmName);
 	}
 
 	protected String uriString_;
@@ -130,8 +130,7 @@ public class IXSILDigestAlgorithmAdapter extends DigestAlgorithm {
 			// force complete reading of the input stream
 			Util.forward(streamHasher.getInputStream(), null, null);
 			byte[] digestValue = streamHasher.getHash();
-			InputStream digestStream = new ByteArrayInputStream(digestValue);
-			return digestStream;
+			return new ByteArrayInputStream(digestValue);
 		} catch (Exception ex) {
 			if (ex instanceof AlgorithmException) {
 				throw (AlgorithmException) ex;
