@@ -52,7 +52,7 @@ public class CRLCertificateStatusChecker extends AbstractCertificateStatusChecke
                                                 X509Certificate issuerCertificate,
                                                 PublicKey issuerKey,
                                                 Date concernedDate,
-                                                Collection supplementalStatusInformaion,
+                                                Collection supplementalStatusInformation,
                                                 RevocationTrustProfile trustProfile,
                                                 RevocationProfile rProfile, TransactionId tid)
                       throws X509ExtensionException, StatusCheckingException {
@@ -101,7 +101,7 @@ public class CRLCertificateStatusChecker extends AbstractCertificateStatusChecke
     if( currentDistributionPoint != null ) {
       RevocationSource rs = null;
       try {
-        rs = loadFromStore( currentDistributionPoint, concernedDate, certificate, issuerCertificate, supplementalStatusInformaion, rProfile, tid);
+        rs = loadFromStore( currentDistributionPoint, concernedDate, certificate, issuerCertificate, supplementalStatusInformation, rProfile, tid);
       } catch (RevocationStoreException e) {
         log_.warn( tid, "Can't get revocation info " + currentDistributionPoint, e );
         certificateStatus = new Unknown( concernedDate, "ServiceUnavailable" );
@@ -148,7 +148,7 @@ public class CRLCertificateStatusChecker extends AbstractCertificateStatusChecke
         rs = null;
         singleCertificateStatus = null;
         try {
-          rs = loadFromStore( currentDistributionPoint, concernedDate, certificate, issuerCertificate, supplementalStatusInformaion, rProfile, tid);
+          rs = loadFromStore( currentDistributionPoint, concernedDate, certificate, issuerCertificate, supplementalStatusInformation, rProfile, tid);
         } catch (RevocationStoreException e) {
           throw new StatusCheckingException( "Can't get revocation info", e, this.getClass().getName() + ":4");
         }

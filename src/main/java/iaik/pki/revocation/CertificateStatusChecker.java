@@ -17,7 +17,7 @@ public interface CertificateStatusChecker {
    * Returns the revocation status of <code>certificate</code> at <code>concernedDate</code>.
    */
   public RevocationStatus getCertificateStatus(X509Certificate certificate, X509Certificate issuerCertificate,
-      PublicKey issuerKey, Date concernedDate, Collection supplementalStatusInformaion,
+      PublicKey issuerKey, Date concernedDate, Collection supplementalStatusInformation,
       RevocationTrustProfile trustProfile, RevocationProfile rProfile, TransactionId tid)
       throws X509ExtensionException, StatusCheckingException;
 }
